@@ -483,13 +483,13 @@ public class ClientManageActivity extends IjActivity implements
                     }
                     if (!TextUtils.isEmpty(clientType)) {
                         if (clientType.equals("Followupclient")) {
-                            // The count in the title is the number of rows in the page just
-                            // received.
-                            setTitleStr("今日待跟进客户" + "(" + dc.Follow.size() + ")");
+                            // The count in the title is the number of rows shown once this page
+                            // is added (the list was cleared above on a refresh).
+                            setTitleStr("今日待跟进客户" + "(" + (mListClient.size() + dc.Follow.size()) + ")");
                         } else if (clientType.equals("Bookingvisit")) {
-                            setTitleStr("今日预约来访" + "(" + dc.Follow.size() + ")");
+                            setTitleStr("今日预约来访" + "(" + (mListClient.size() + dc.Follow.size()) + ")");
                         } else if (clientType.equals("Customertransactions")) {
-                            setTitleStr("今日计划成交客户" + "(" + dc.Follow.size() + ")");
+                            setTitleStr("今日计划成交客户" + "(" + (mListClient.size() + dc.Follow.size()) + ")");
                         }
                         if (clientType.equals("no")) {
                             if (!TextUtils.isEmpty(titleShow)
