@@ -72,8 +72,8 @@ public class HavecustomOrQianzaiActivity extends IjActivity implements
 		mRlrlsearchinputeditshow.setOnClickListener(this);
 		
 		
-		// Unlike the potential page, this one opens with the edit box showing and the collapsed
-		// bar hidden.
+		// Like the potential page, this one opens with the collapsed bar (rlsearchinputeditshow)
+		// showing and the edit box (rlLsearchinput) hidden; tapping the bar opens the box.
 		mRlrlLsearchinput.setVisibility(View.GONE);
 		mRlrlsearchinputeditshow.setVisibility(View.VISIBLE);
 		mEtetinputcontent.addTextChangedListener(new TextWatcher() {

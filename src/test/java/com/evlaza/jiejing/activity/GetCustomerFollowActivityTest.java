@@ -1,0 +1,82 @@
+package com.evlaza.jiejing.activity;
+
+import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.idle;
+import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.rows;
+import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.StandIn;
+import com.evlaza.jiejing.Touch;
+import com.evlaza.jiejing.view.XListView;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** 会员的跟进记录：从会员卡页的"点击查看跟进记录"打开，分页，点一行只读查看 */
+@RunWith(RobolectricTestRunner.class)
+public class GetCustomerFollowActivityTest {
+	private StandIn mStand;
+
+	@Before
+	public void setUp() {
+		mStand = StandIn.start();
+		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		mStand.stop();
+	}
+
+	/** 王芳（C001，6 条跟进）的卡页点"点击查看跟进记录" */
+	static GetCustomerFollowActivity open() {
+		GetMemberCardInfoActivity c = GetMemberCardInfoActivityTest.open("王芳");
+		c.findViewById(R.id.tvclickSee).performClick();
+		GetCustomerFollowActivity a = Robolectric
+				.buildActivity(GetCustomerFollowActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		idle();
+		return a;
+	}
+
+	@Test
+	public void listPagesAndARowOpensItsRecordReadOnly() {
+		GetCustomerFollowActivity a = open();
+		XListView lv = a.findViewById(R.id.lvgetcustomfollowList);
+		assertEquals("王芳的资料", text(a.getWindow().getDecorView(), R.id.tv_title));
+		List<View> rows = rows(lv);
+		assertEquals(5, rows.size());
+		assertEquals("张伟" + YearMonth.now().atDay(3) + "T11:00:00电话回访，约今天来店",
+				text(rows.get(0), R.id.tvOperaterName, R.id.tvCreateTime, R.id.tvFollowUpResults));
+		Touch.pullUp(lv);
+		idle();
+		assertEquals("电话沟通，预约周六来店体验", text(rows(lv).get(5), R.id.tvFollowUpResults));
+
+		rows.get(0).performClick();
+		AddFollowActivity f = Robolectric
+				.buildActivity(AddFollowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		View v = f.getWindow().getDecorView();
+		String today = LocalDate.now().toString();
+		assertEquals("跟进记录", text(v, R.id.tv_title));
+		assertEquals(today + "|" + today + "||" + LocalDate.now().plusDays(3) + "|电话回访，约今天来店",
+				String.join("|", text(v, R.id.tvNextFollowUp), text(v, R.id.tvPlannedVisit), text(v, R.id.tvActualVisit),
+						text(v, R.id.tvPlanToBuy), text(v, R.id.etFollowUpResults)));
+		assertEquals(View.GONE, f.findViewById(R.id.btcompletesave).getVisibility());
+		assertFalse(f.findViewById(R.id.etFollowUpResults).isEnabled());
+	}
+}
