@@ -449,6 +449,7 @@ public class GetFollowListActivity extends IjActivity implements
 				Pc_Sex = data.getStringExtra("Pc_Sex");
 				Pc_Mobile = data.getStringExtra("Pc_Mobile");
 				Pc_ShopName = data.getStringExtra("Pc_ShopName");
+				Pc_ShopID = data.getStringExtra("Pc_ShopID");
 				Pc_RecommendedName = data.getStringExtra("Pc_RecommendedName");
 				Pc_RecommendedTel = data.getStringExtra("Pc_RecommendedTel");
 				Pc_Rank = data.getStringExtra("Pc_Rank");

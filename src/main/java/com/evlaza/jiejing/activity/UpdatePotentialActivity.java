@@ -69,7 +69,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 	
 	/**
 	 * Binds each shop row to "CityName + ShopName". Tapping a row dismisses the shop popup, copies
-	 * the same text into the shop label and records the shop's GID in the GID field.
+	 * the same text into the shop label and stores the shop's GID as the Pc_ShopID to post.
 	 */
 	private HandleCallBack handleCallBack = new HandleCallBack() {
 
@@ -97,7 +97,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 					}
 					mTvetupdatepotentialshopname.setText(shopinf.CityName
 							+ shopinf.ShopName);
-					GID = shopinf.GID;
+					Shop_ID = Pc_ShopID = shopinf.GID;
 				}
 			});
 		}
@@ -784,9 +784,9 @@ public class UpdatePotentialActivity extends IjActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			List<NameValuePair> paramspost = new ArrayList<NameValuePair>();
-			// Add mode sends the Shop_ID read from preferences as Pc_ShopID. Edit mode sends the
-			// record's GID, taken from the intent extra "UpdatePotentialaddr", together with the
-			// Pc_ShopID passed in.
+			// Pc_ShopID is the shop picked in the popup, else the Shop_ID read from preferences
+			// (add) or the Pc_ShopID passed in (edit). Edit mode also sends the record's GID,
+			// taken from the intent extra "UpdatePotentialaddr".
 			if (!TextUtils.isEmpty(addPotential)
 					&& addPotential.equals("addPotential")) {
 				mObject.method = "PotentialCustomer/PostAddPotential";
@@ -898,6 +898,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 					
 					intent.putExtra("Pc_Rank", mTvtvCustomerlevelpop.getText().toString());
 					intent.putExtra("Pc_PurchaseIntention", mTvtvPurchaseintentionpop.getText().toString());
+					intent.putExtra("Pc_ShopID", Pc_ShopID);
 					
 					// In edit mode the caller receives the edited values under Pc_-prefixed keys,
 					// which differ from the Cus_ keys this screen reads from its intent.
