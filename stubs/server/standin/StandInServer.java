@@ -688,7 +688,7 @@ public class StandInServer {
 	}
 
 	/** Per day of the month (ShopID, Month) one value per type, for the user when known, else the
-	 * whole shop. Days without a value (null: nothing counted, or a rate of nothing) are left out. */
+	 * whole shop. Every day has its entry: nothing counted (or a rate of nothing) gives 0. */
 	Map<String, Object> behaviorReport(Req r, boolean visits) {
 		Shop shop = r.shop();
 		YearMonth month = r.month("Month");
@@ -743,9 +743,7 @@ public class StandInServer {
 			List<Object> info = new ArrayList<>();
 			for (int i = 1; i <= month.lengthOfMonth(); i++) {
 				Double v = value.apply(month.atDay(i));
-				if (v != null) {
-					info.add(obj("Date", month.atDay(i).toString(), "data", round2(v)));
-				}
+				info.add(obj("Date", month.atDay(i).toString(), "data", v == null ? 0.0 : round2(v)));
 			}
 			rows.add(obj("TypeName", name, "Info", info));
 		});

@@ -1208,6 +1208,11 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 			if (!TextUtils.isEmpty(info.TypeName) && info.TypeName.indexOf("率") != -1) {
 				isHavePer = true;
 			}
+			// 先清空每天的格子：天数少的月份不留上个月29-31日的数
+			ViewGroup days = (ViewGroup) viewHolder.tvMoneyper1.getParent();
+			for (int d = 0; d < days.getChildCount(); d++) {
+				((TextView) days.getChildAt(d)).setText("");
+			}
 			for (int i = 0; i < info.Info.size(); i++) {
 				String DataTime = info.Info.get(i).Date;
 				viewHolder.tvJobName.setText(info.TypeName);
@@ -1451,6 +1456,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 				default:
 					break;
 				}
+			}
 				// Only the first row shows the column header, and its header scroller joins the
 				// linked group.
 				if (position == 0) {
@@ -1478,7 +1484,6 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 								.setScrollView(mListHorizontalScrollViewMyy.get(j));
 					}
 				}
-			}
 		}
 	};
 	private List<String> mListChoiceType;

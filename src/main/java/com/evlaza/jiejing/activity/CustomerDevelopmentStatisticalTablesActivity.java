@@ -575,6 +575,7 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
             mTttvCSS.setText("");
             mTttvLSS.setText("");
             mTttvGQGJS.setText("");
+            mTttvGQXKS.setText("");
 
             if (TextUtils.isEmpty(result)) {
                 mTtvMonth.setText(dc.Month);

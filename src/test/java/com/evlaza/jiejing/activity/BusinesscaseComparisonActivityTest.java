@@ -1,0 +1,142 @@
+package com.evlaza.jiejing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.StandIn;
+import com.evlaza.jiejing.Touch;
+import com.evlaza.jiejing.view.CalendarView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** 营业情况比较分析表（经营统计表的第二行）：起止日期、门店、比较方式，各时段一行，数字列一起横向滚动 */
+@RunWith(RobolectricTestRunner.class)
+public class BusinesscaseComparisonActivityTest {
+	private StandIn stand;
+
+	@Before
+	public void setUp() {
+		stand = StandIn.start();
+		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		stand.stop();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 点上一个界面的 id，打开它启动的界面 */
+	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 表中各行：时段 门店 耗卡金额 预约数；整张表摆开不滚动 */
+	private static List<String> rows(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 3000);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View r = lv.getChildAt(i);
+			rows.add(text(r, R.id.tvDoc_Name) + " " + text(r, R.id.tvSaleName) + " " + text(r, R.id.tvMoneyper2) + " "
+					+ text(r, R.id.tvMoneyper4));
+		}
+		return rows;
+	}
+
+	/** 横向滚动第 row 行的数字列，表头和第 0 行跟着滚 */
+	private static void scrollTogether(ListView lv, int row) {
+		lv.getChildAt(row).findViewById(R.id.hsdatamessagecontextsaleper).scrollTo(100, 0);
+		assertEquals(100, lv.getChildAt(0).findViewById(R.id.hsdatamessage).getScrollX());
+		assertEquals(100, lv.getChildAt(0).findViewById(R.id.hsdatamessagecontextsaleper).getScrollX());
+	}
+
+	/** 点开日期，点这个月的第 day 天 */
+	private static void pickDay(Activity a, int id, int day) {
+		a.findViewById(id).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Touch.tapDay((CalendarView) dialog.findViewById(R.id.calendar), day);
+		idle();
+	}
+
+	@Test
+	public void comparesPeriodsOfTheChosenShop() {
+		Activity a = Robolectric.buildActivity(ServiceReportingActivity.class).setup().get();
+		a = open(a, R.id.rlBusinessStatistics, BusinessStatisticsActivity.class);
+		a = open(a, R.id.rlPerformancefinancialanalysis, BusinesscaseComparisonActivity.class);
+		assertEquals("营业情况比较分析表", text(a.getWindow().getDecorView(), R.id.tv_title_left));
+		ListView lv = a.findViewById(R.id.lvSaleslistcomparison);
+		Date now = new Date();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(now);
+		assertEquals("[" + today + " 朝阳店 940.00 4]", rows(lv).toString());
+		scrollTogether(lv, 0);
+
+		// 本月1日到今天，按天
+		int day = Calendar.getInstance().get(Calendar.DATE);
+		pickDay(a, R.id.rltimeleft, 1);
+		pickDay(a, R.id.rltimeright, day);
+		assertEquals(new SimpleDateFormat("yyyy-M-").format(now) + "01",
+				text(a.getWindow().getDecorView(), R.id.ettimeleft));
+		List<String> rows = rows(lv);
+		assertEquals(day, rows.size());
+		assertEquals(today + " 朝阳店 940.00 4", rows.get(day - 1));
+
+		((ViewGroup) a.findViewById(R.id.expandtab_viewAppointmentvisit)).getChildAt(0).performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) panel.findViewById(R.id.listView2)).performItemClick(null, 1, 1);
+		idle();
+		rows = rows(lv);
+		assertEquals(today + " 海淀店 100.00 1", rows.get(day - 1));
+		if (day > 1) {
+			scrollTogether(lv, 1);
+		}
+
+		a.findViewById(R.id.ivScreening).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("按天 按周 按月 按年 按月同期 按日同期", text(popup, R.id.tvantiainbijiao) + " "
+				+ text(popup, R.id.tvanzhoubijiao) + " " + text(popup, R.id.tvanyuebijiao) + " "
+				+ text(popup, R.id.tvannianbijiao) + " " + text(popup, R.id.tvanyuetongqibijiao) + " "
+				+ text(popup, R.id.tvanritongqibijiao));
+		popup.findViewById(R.id.llanyuebijiao).performClick();
+		idle();
+		assertEquals("[" + new SimpleDateFormat("yyyy-MM").format(now) + " 海淀店 100.00 1]", rows(lv).toString());
+	}
+}
