@@ -1,7 +1,5 @@
 package com.evlaza.jiejing;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,50 +8,64 @@ import android.content.Context;
 
 import com.evlaza.jiejing.util.SPreferencesmyy;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import standin.StandInServer;
 
 /**
- * The backend stand-in (stubs/server) for a test: a fresh copy of its data on a free loopback
- * port, which the app's HttpURLConnection reaches as its HTTP proxy for http://server.example/.
+ * The backend stand-in (stubs/server) for each test of a class, as a JUnit rule
+ * ({@code @Rule public final StandIn stand = StandIn.loggedIn();}): a fresh copy of its data on a
+ * free loopback port, which the app's HttpURLConnection reaches as its HTTP proxy for
+ * http://server.example/; AsyncTasks run doInBackground at once.
  */
-public class StandIn {
-	private final StandInServer server;
+public class StandIn extends ExternalResource {
+	private final boolean rememberLogin;
+	private StandInServer server;
 
-	private StandIn(StandInServer server) {
-		this.server = server;
+	private StandIn(boolean rememberLogin) {
+		this.rememberLogin = rememberLogin;
 	}
 
-	public static StandIn start() {
-		try {
-			StandInServer server = StandInServer.start(0, Paths.get("stubs/server/data.txt"));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-			return new StandIn(server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+	/** For the screens behind the login: 张伟's login is remembered (see {@link #rememberLogin}). */
+	public static StandIn loggedIn() {
+		return new StandIn(true);
+	}
+
+	/** Nobody has logged in yet: the company link and login screens. */
+	public static StandIn loggedOut() {
+		return new StandIn(false);
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		server = StandInServer.start(0, Paths.get("stubs/server/data.txt"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		if (rememberLogin) {
+			rememberLogin(RuntimeEnvironment.getApplication());
 		}
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/**
 	 * Stores what LoginLinkActivity and a remembered LoginActivity login of 张伟 (E1001, shop S101
-	 * of company JJ001) leave in the preferences, for tests of the screens behind the login.
+	 * of company JJ001) leave in the preferences.
 	 */
-	public static void rememberLogin(Context context) {
+	private static void rememberLogin(Context context) {
 		SPreferencesmyy.setData(context, "haveCustomerCode", "JJ001");
 		SPreferencesmyy.setData(context, "User_ID", "E1001");
 		SPreferencesmyy.setData(context, "Shop_ID", "S101");
 		SPreferencesmyy.setData(context, "genjinrenGID", "E1001");
 		SPreferencesmyy.setData(context, "genjinrenUserName", "张伟");
 		SPreferencesmyy.setData(context, "TimeNow", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-	}
-
-	public int port() {
-		return server.port();
-	}
-
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 }

@@ -1,8 +1,10 @@
 package com.evlaza.jiejing.activity;
 
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.idle;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.rows;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.text;
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,34 +22,19 @@ import com.evlaza.jiejing.view.CalendarView;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 添加会员跟进：从跟进记录标题栏的"添加"打开，选日期、写结果、保存，列表重新载入 */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomerFollowActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	@Test
 	public void addPickingTheDateInTheCalendarAndTheListShowsIt() {
@@ -56,7 +43,7 @@ public class AddCustomerFollowActivityTest {
 		assertEquals("添加", add.getText().toString());
 		add.performClick();
 		IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
-		AddCustomerFollowActivity a = Robolectric.buildActivity(AddCustomerFollowActivity.class, next.intent).setup().get();
+		AddCustomerFollowActivity a = start(AddCustomerFollowActivity.class, next.intent);
 		a.findViewById(R.id.btCustomcompletesave).performClick();
 		assertEquals("下次跟进时间不能为空！", ShadowToast.getTextOfLatestToast());
 
@@ -82,9 +69,7 @@ public class AddCustomerFollowActivityTest {
 		View first = rows(list.findViewById(R.id.lvgetcustomfollowList)).get(0);
 		assertEquals("张伟电话回访，下月再约", text(first, R.id.tvOperaterName, R.id.tvFollowUpResults));
 		assertTrue(text(first, R.id.tvCreateTime).startsWith(LocalDate.now().toString()));
-		first.performClick();
-		AddFollowActivity f = Robolectric
-				.buildActivity(AddFollowActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		assertEquals(day, ((TextView) f.findViewById(R.id.tvNextFollowUp)).getText().toString());
+		AddFollowActivity f = open(list, first, AddFollowActivity.class);
+		assertEquals(day, text(f, R.id.tvNextFollowUp));
 	}
 }

@@ -1,17 +1,19 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.laidOutRows;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.pickCityAndShop;
+import static com.evlaza.jiejing.Screens.popup;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
@@ -23,56 +25,25 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 行为统计报表（AppointmentvisitActivity）：行为统计管理的两行打开预约到访和客户跟进两种报表 */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentvisitActivityTest {
-	private StandIn stand;
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 	private Activity menu;
 
 	@Before
 	public void setUp() {
-		stand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity reports = Robolectric.buildActivity(ServiceReportingActivity.class).setup().get();
 		menu = open(reports, R.id.rlBehaviorstatisticsmanagement, BehaviorStatisticsManagementActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 点上一个界面的 id，打开它启动的界面 */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static void click(Activity a, int id) {
@@ -82,13 +53,8 @@ public class AppointmentvisitActivityTest {
 
 	/** 表中各行：类型名和所给日子的格子（32 是合计），整张表摆开不滚动 */
 	private static List<String> rows(Activity a, int... days) {
-		ListView lv = a.findViewById(R.id.lvSaleslistAppointmentvisit);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 3000);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View row = lv.getChildAt(i);
+		for (View row : laidOutRows(a.findViewById(R.id.lvSaleslistAppointmentvisit))) {
 			StringBuilder sb = new StringBuilder(text(row, R.id.tvJobName));
 			for (int d : days) {
 				sb.append(' ').append(text(row, a.getResources().getIdentifier("tvMoneyper" + d, "id", a.getPackageName())));
@@ -96,11 +62,6 @@ public class AppointmentvisitActivityTest {
 			rows.add(sb.toString());
 		}
 		return rows;
-	}
-
-	/** 筛选弹窗里的视图 */
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** 上个月的天数小于31时，31日的格子是空的 */
@@ -125,10 +86,7 @@ public class AppointmentvisitActivityTest {
 		assertEquals("预约到位率 100.0% 0.0% 50.0%" + day31(last).replace("0.0", "0.0%") + " 450.0%", rows.get(3));
 
 		ViewGroup tab = a.findViewById(R.id.expandtab_viewAppointmentvisit);
-		tab.getChildAt(0).performClick();
-		((ListView) popup().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-		((ListView) popup().findViewById(R.id.listView2)).performItemClick(null, 1, 1);
-		idle();
+		pickCityAndShop(a, R.id.expandtab_viewAppointmentvisit, 0, 1);
 		assertEquals("海淀店", ((TextView) tab.getChildAt(0)).getText());
 		rows = rows(a, 25, 32);
 		assertEquals("[预约来访 0.0 0.0, 实际来访 1.0 1.0, 来访成交业绩 0.0 0.0]", rows.subList(0, 3).toString());

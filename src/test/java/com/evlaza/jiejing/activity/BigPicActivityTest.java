@@ -1,12 +1,11 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,29 +17,16 @@ import com.evlaza.jiejing.util.MyViewPager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigPicActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedOut();
 
 	@Test
 	public void showsTheStandInPicturesAndTitleFollowsThePage() {
@@ -48,8 +34,7 @@ public class BigPicActivityTest {
 		intent.putStringArrayListExtra("picUrls", new ArrayList<String>(Arrays.asList(
 				"http://server.example/api/pic/order1.png", "http://server.example/api/pic/order2.png")));
 		intent.putExtra("index", 0);
-		BigPicActivity activity = Robolectric.buildActivity(BigPicActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		BigPicActivity activity = start(BigPicActivity.class, intent);
 		TextView title = (TextView) activity.findViewById(R.id.tvTitle_titlelayout);
 		assertEquals("1/2", title.getText().toString());
 		MyViewPager pager = (MyViewPager) activity.findViewById(R.id.viewpagerCompanyIntroduce);

@@ -1,16 +1,17 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.laidOutRows;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.popup;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
@@ -23,59 +24,23 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 营业情况比较分析表（经营统计表的第二行）：起止日期、门店、比较方式，各时段一行，数字列一起横向滚动 */
 @RunWith(RobolectricTestRunner.class)
 public class BusinesscaseComparisonActivityTest {
-	private StandIn stand;
-
-	@Before
-	public void setUp() {
-		stand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 点上一个界面的 id，打开它启动的界面 */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 表中各行：时段 门店 耗卡金额 预约数；整张表摆开不滚动 */
 	private static List<String> rows(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 3000);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View r = lv.getChildAt(i);
+		for (View r : laidOutRows(lv)) {
 			rows.add(text(r, R.id.tvDoc_Name) + " " + text(r, R.id.tvSaleName) + " " + text(r, R.id.tvMoneyper2) + " "
 					+ text(r, R.id.tvMoneyper4));
 		}
@@ -120,8 +85,7 @@ public class BusinesscaseComparisonActivityTest {
 		assertEquals(today + " 朝阳店 940.00 4", rows.get(day - 1));
 
 		((ViewGroup) a.findViewById(R.id.expandtab_viewAppointmentvisit)).getChildAt(0).performClick();
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) panel.findViewById(R.id.listView2)).performItemClick(null, 1, 1);
+		((ListView) popup().findViewById(R.id.listView2)).performItemClick(null, 1, 1);
 		idle();
 		rows = rows(lv);
 		assertEquals(today + " 海淀店 100.00 1", rows.get(day - 1));
@@ -130,7 +94,7 @@ public class BusinesscaseComparisonActivityTest {
 		}
 
 		a.findViewById(R.id.ivScreening).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		assertEquals("按天 按周 按月 按年 按月同期 按日同期", text(popup, R.id.tvantiainbijiao) + " "
 				+ text(popup, R.id.tvanzhoubijiao) + " " + text(popup, R.id.tvanyuebijiao) + " "
 				+ text(popup, R.id.tvannianbijiao) + " " + text(popup, R.id.tvanyuetongqibijiao) + " "

@@ -1,18 +1,20 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
@@ -24,71 +26,35 @@ import com.evlaza.jiejing.view.XListView;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 我的客户（ClientManageActivity）：某天的跟进客户列表和预约服务，从“我的”和“客户管理”打开。 */
 @RunWith(RobolectricTestRunner.class)
 public class ClientManageActivityTest {
-	private StandIn stand;
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 	private HomePageActivity home;
 
 	@Before
 	public void setUp() {
-		stand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 点上一个界面的一行，打开它启动的界面 */
-	private static ClientManageActivity open(Activity from, int rowId) {
-		from.findViewById(rowId).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		ClientManageActivity a = Robolectric.buildActivity(ClientManageActivity.class, intent).setup().get();
-		idle();
-		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		home = start(HomePageActivity.class);
 	}
 
 	private static XListView list(ClientManageActivity a) {
 		return (XListView) a.findViewById(R.id.lvfollowclientList);
 	}
 
-	/** 列表第 i 行，按 app 的适配器绑定（跳过下拉头） */
-	private static View row(ClientManageActivity a, int i) {
-		return list(a).getAdapter().getView(i + 1, null, list(a));
-	}
-
-	private static int rows(ClientManageActivity a) {
-		return list(a).getAdapter().getCount() - 2;
-	}
-
 	private static String names(ClientManageActivity a) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rows(a); i++) {
-			sb.append(text(row(a, i), R.id.tvfollwupnameclient)).append(' ');
+		for (View row : rows(list(a))) {
+			sb.append(text(row, R.id.tvfollwupnameclient)).append(' ');
 		}
 		return sb.toString();
 	}
@@ -115,34 +81,34 @@ public class ClientManageActivityTest {
 		int[][] ids = { { R.id.rlBookingvisit, R.id.tvBookingvisitnum },
 				{ R.id.rlCustomertransactions, R.id.tvCustomertransactionsnum } };
 		for (int k = 0; k < 2; k++) {
-			ClientManageActivity a = open(home, ids[k][0]);
+			ClientManageActivity a = open(home, ids[k][0], ClientManageActivity.class);
 			Touch.pullUp(list(a));
 			idle();
-			assertEquals(rows(a) + "人", text(home.getWindow().getDecorView(), ids[k][1]));
-			assertEquals(lists[k][0] + "(" + rows(a) + ")", text(a.getWindow().getDecorView(), R.id.tv_title));
+			assertEquals(rows(list(a)).size() + "人", text(home.getWindow().getDecorView(), ids[k][1]));
+			assertEquals(lists[k][0] + "(" + rows(list(a)).size() + ")", text(a.getWindow().getDecorView(), R.id.tv_title));
 			assertTrue(names(a).contains(lists[k][1]));
 		}
 
-		ClientManageActivity a = open(home, R.id.rlFollowupclient);
+		ClientManageActivity a = open(home, R.id.rlFollowupclient, ClientManageActivity.class);
 		View screen = a.getWindow().getDecorView();
 		assertEquals("今日待跟进客户(5)", text(screen, R.id.tv_title));
-		View first = row(a, 0);
+		View first = rows(list(a)).get(0);
 		assertEquals("王芳", text(first, R.id.tvfollwupnameclient));
 		assertEquals("13800000001", text(first, R.id.tvfollwupnameclientphone));
 		assertEquals(R.drawable.female_icon, resOf(first.findViewById(R.id.ivfollwupnameclientsex)));
-		assertEquals(R.drawable.male_icon, resOf(row(a, 1).findViewById(R.id.ivfollwupnameclientsex)));
+		assertEquals(R.drawable.male_icon, resOf(rows(list(a)).get(1).findViewById(R.id.ivfollwupnameclientsex)));
 		// 共两页：脚显示，上拉载入第二页，标题随之计数
 		assertTrue(footerShown(a));
 		Touch.pullUp(list(a));
 		idle();
 		String all = text(home.getWindow().getDecorView(), R.id.tvFollowupclientnum);
-		assertEquals(all, rows(a) + "人");
-		assertEquals("今日待跟进客户(" + rows(a) + ")", text(screen, R.id.tv_title));
+		assertEquals(all, rows(list(a)).size() + "人");
+		assertEquals("今日待跟进客户(" + rows(list(a)).size() + ")", text(screen, R.id.tv_title));
 		assertTrue(names(a).contains("陈晨"));
 		assertFalse(footerShown(a));
 		Touch.pullDown(list(a));
 		idle();
-		assertEquals(5, rows(a));
+		assertEquals(5, rows(list(a)).size());
 
 		// ◀ 前一天；孙丽只在今天待跟进
 		Calendar day = Calendar.getInstance();
@@ -177,10 +143,10 @@ public class ClientManageActivityTest {
 
 	@Test
 	public void rowOpensFollowListAndPhoneDials() {
-		ClientManageActivity a = open(home, R.id.rlFollowupclient);
+		ClientManageActivity a = open(home, R.id.rlFollowupclient, ClientManageActivity.class);
 		Touch.pullUp(list(a));
 		idle();
-		View first = row(a, 0);
+		View first = rows(list(a)).get(0);
 		first.findViewById(R.id.llclientmanage).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(GetFollowListActivity.class.getName(), intent.getComponent().getClassName());
@@ -198,9 +164,9 @@ public class ClientManageActivityTest {
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		assertEquals("tel:13800000001", intent.getDataString());
 
-		for (int i = 0; i < rows(a); i++) {
-			if (text(row(a, i), R.id.tvfollwupnameclient).equals("陈晨")) {
-				row(a, i).findViewById(R.id.ivfollowphone).performClick();
+		for (View row : rows(list(a))) {
+			if (text(row, R.id.tvfollwupnameclient).equals("陈晨")) {
+				row.findViewById(R.id.ivfollowphone).performClick();
 			}
 		}
 		assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());
@@ -209,16 +175,16 @@ public class ClientManageActivityTest {
 
 	@Test
 	public void reservationsShowOrdersAndBookedPeople() throws Exception {
-		ClientManageActivity a = open(home, R.id.rlReservationservice);
+		ClientManageActivity a = open(home, R.id.rlReservationservice, ClientManageActivity.class);
 		assertEquals("3人", text(home.getWindow().getDecorView(), R.id.tvReservationservicenum));
 		assertEquals("今日客户预约服务（3）", text(a.getWindow().getDecorView(), R.id.tv_title));
-		View first = row(a, 0);
+		View first = rows(list(a)).get(0);
 		assertEquals("私教课", text(first, R.id.tvShopName));
 		assertEquals("人数：2人", text(first, R.id.tvPeopleNum));
 		assertEquals("朝阳店", text(first, R.id.tvSdaduimName));
 		assertEquals("09:00~\n10:30", text(first, R.id.tvresTime));
 		assertEquals(R.drawable.wan, resOf(first.findViewById(R.id.ivprojectstate)));
-		View third = row(a, 2);
+		View third = rows(list(a)).get(2);
 		assertEquals("瑜伽团课", text(third, R.id.tvShopName));
 		assertEquals(R.drawable.jie, resOf(third.findViewById(R.id.ivprojectstate)));
 
@@ -227,8 +193,8 @@ public class ClientManageActivityTest {
 		DialogViewServer dialog = (DialogViewServer) ShadowDialog.getLatestDialog();
 		assertEquals("预约", text(dialog.getWindow().getDecorView(), R.id.tv_title));
 		ListView people = (ListView) dialog.findViewById(R.id.lvserverdialogList);
-		assertEquals(3, people.getAdapter().getCount());
-		assertEquals("赵敏", text(people.getAdapter().getView(0, null, people), R.id.tvservername));
+		assertEquals(3, rows(people).size());
+		assertEquals("赵敏", text(rows(people).get(0), R.id.tvservername));
 		ImageView picture = (ImageView) dialog.findViewById(R.id.ivserverclient);
 		for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
 			Thread.sleep(50);
@@ -240,8 +206,8 @@ public class ClientManageActivityTest {
 
 		// 客户管理的预约服务
 		CustomerManageActivity manage = Robolectric.buildActivity(CustomerManageActivity.class).setup().get();
-		a = open(manage, R.id.rlorderserver);
+		a = open(manage, R.id.rlorderserver, ClientManageActivity.class);
 		assertEquals("预约服务", text(a.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals(3, rows(a));
+		assertEquals(3, rows(list(a)).size());
 	}
 }

@@ -1,18 +1,17 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.pickCityAndShop;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.Screens;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
 import com.evlaza.jiejing.util.SPreferencesmyy;
@@ -21,15 +20,13 @@ import com.evlaza.jiejing.view.CalendarView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 客户开拓分析统计表（经营统计表的第一行）：门店一个月的十二项人数，换月、换门店重新载入 */
@@ -37,43 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomerDevelopmentStatisticalTablesActivityTest {
 	private static final int[] COUNTS = { R.id.tvXJKH, R.id.tvXHYS, R.id.tvXKS, R.id.tvZGS, R.id.tvCZS, R.id.tvZKS,
 			R.id.tvTKS, R.id.tvZRS, R.id.tvCSS, R.id.tvLSS, R.id.tvGQGJS, R.id.tvGQXKS };
-	private StandIn stand;
-
-	@Before
-	public void setUp() {
-		stand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 点上一个界面的 id，打开它启动的界面 */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return a;
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 报表菜单 → 经营统计表 → 客户开拓分析统计表 */
 	private static Activity open() {
 		Activity a = Robolectric.buildActivity(ServiceReportingActivity.class).setup().get();
-		a = open(a, R.id.rlBusinessStatistics, BusinessStatisticsActivity.class);
-		return open(a, R.id.rlCustomerdevelopmentanalysisstatisticaltables, CustomerDevelopmentStatisticalTablesActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		a = Screens.open(a, R.id.rlBusinessStatistics, BusinessStatisticsActivity.class);
+		return Screens.open(a, R.id.rlCustomerdevelopmentanalysisstatisticaltables,
+				CustomerDevelopmentStatisticalTablesActivity.class);
 	}
 
 	/** 十二项人数，以空格相连 */
@@ -83,15 +52,6 @@ public class CustomerDevelopmentStatisticalTablesActivityTest {
 			sb.append(sb.length() == 0 ? "" : " ").append(text(a, id));
 		}
 		return sb.toString();
-	}
-
-	/** 打开门店栏，点第 city 个城市的第 shop 家门店 */
-	private static void pickShop(Activity a, int city, int shop) {
-		((ViewGroup) a.findViewById(R.id.expandtab_viewopenup)).getChildAt(0).performClick();
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) panel.findViewById(R.id.listView)).performItemClick(null, city, city);
-		((ListView) panel.findViewById(R.id.listView2)).performItemClick(null, shop, shop);
-		idle();
 	}
 
 	@Test
@@ -111,7 +71,7 @@ public class CustomerDevelopmentStatisticalTablesActivityTest {
 		assertEquals("3人 1人 2人 0人 1人 1人", text(a, R.id.tvXJKH) + " " + text(a, R.id.tvXKS) + " "
 				+ text(a, R.id.tvCZS) + " " + text(a, R.id.tvZKS) + " " + text(a, R.id.tvTKS) + " " + text(a, R.id.tvZRS));
 
-		pickShop(a, 1, 0);
+		pickCityAndShop(a, R.id.expandtab_viewopenup, 1, 0);
 		assertEquals("浦东店", ((TextView) ((ViewGroup) a.findViewById(R.id.expandtab_viewopenup)).getChildAt(0)).getText());
 		assertEquals("0人 0人 0人 0人 0人 0人 0人 0人 0人 0人 0人 0人", counts(a));
 
@@ -130,7 +90,7 @@ public class CustomerDevelopmentStatisticalTablesActivityTest {
 				+ "[{\"City\":\"北京\",\"Shop\":[{\"GID\":\"S101\",\"ShopName\":\"朝阳店\"},{\"GID\":\"S109\",\"ShopName\":\"旧店\"}]}]}");
 		Activity a = open();
 		assertEquals("1人", text(a, R.id.tvGQXKS));
-		pickShop(a, 0, 1);
+		pickCityAndShop(a, R.id.expandtab_viewopenup, 0, 1);
 		assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.tvMonth) + counts(a).trim());
 	}

@@ -1,41 +1,28 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 客户管理：四行各自打开的页面 */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManageActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 点标着 label 的一行，返回它打开 next 的 Intent */
 	private static Intent tap(CustomerManageActivity a, int row, String label, Class<?> next) {
@@ -55,8 +42,7 @@ public class CustomerManageActivityTest {
 		tap(a, R.id.rlcustombaobiao, "报表", ServiceReportingActivity.class);
 		Intent i = tap(a, R.id.rlorderserver, "预约服务", ClientManageActivity.class);
 		assertEquals("no", i.getStringExtra("clientType"));
-		ClientManageActivity c = Robolectric.buildActivity(ClientManageActivity.class, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("预约服务", ((TextView) c.findViewById(R.id.tv_title)).getText().toString());
+		ClientManageActivity c = start(ClientManageActivity.class, i);
+		assertEquals("预约服务", text(c, R.id.tv_title));
 	}
 }

@@ -1,15 +1,15 @@
 package com.evlaza.jiejing.activity;
 
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.idle;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.rows;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.text;
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.Screens;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
 import com.evlaza.jiejing.view.XListView;
@@ -18,40 +18,21 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 会员的跟进记录：从会员卡页的"点击查看跟进记录"打开，分页，点一行只读查看 */
 @RunWith(RobolectricTestRunner.class)
 public class GetCustomerFollowActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 王芳（C001，6 条跟进）的卡页点"点击查看跟进记录" */
 	static GetCustomerFollowActivity open() {
 		GetMemberCardInfoActivity c = GetMemberCardInfoActivityTest.open("王芳");
-		c.findViewById(R.id.tvclickSee).performClick();
-		GetCustomerFollowActivity a = Robolectric
-				.buildActivity(GetCustomerFollowActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
-		idle();
-		return a;
+		return Screens.open(c, R.id.tvclickSee, GetCustomerFollowActivity.class);
 	}
 
 	@Test
@@ -67,9 +48,7 @@ public class GetCustomerFollowActivityTest {
 		idle();
 		assertEquals("电话沟通，预约周六来店体验", text(rows(lv).get(5), R.id.tvFollowUpResults));
 
-		rows.get(0).performClick();
-		AddFollowActivity f = Robolectric
-				.buildActivity(AddFollowActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AddFollowActivity f = Screens.open(a, rows.get(0), AddFollowActivity.class);
 		View v = f.getWindow().getDecorView();
 		String today = LocalDate.now().toString();
 		assertEquals("跟进记录", text(v, R.id.tv_title));

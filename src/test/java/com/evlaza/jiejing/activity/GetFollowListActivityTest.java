@@ -1,13 +1,13 @@
 package com.evlaza.jiejing.activity;
 
-import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.idle;
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
 import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.openRow;
-import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.row;
-import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.rows;
 import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.search;
 import static com.evlaza.jiejing.activity.UpdatePotentialActivityTest.pick;
-import static com.evlaza.jiejing.activity.UpdatePotentialActivityTest.start;
-import static com.evlaza.jiejing.activity.UpdatePotentialActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,33 +28,19 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** A potential customer's page: the follow-ups (job 4) and adding one (job 5), as 张伟. */
 @RunWith(RobolectricTestRunner.class)
 public class GetFollowListActivityTest {
-	private StandIn stand;
-
-	@Before
-	public void setUp() {
-		stand = StandIn.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** The page a tap on the customer's row in the search opens. */
 	private static GetFollowListActivity page(String name) {
@@ -64,8 +50,8 @@ public class GetFollowListActivityTest {
 
 	private static List<String> results(XListView lv) {
 		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < rows(lv).getCount(); i++) {
-			r.add(GetSearchPotentialActivityTest.text(row(lv, i), R.id.tvFollowUpResults));
+		for (View row : rows(lv)) {
+			r.add(text(row, R.id.tvFollowUpResults));
 		}
 		return r;
 	}
@@ -78,14 +64,13 @@ public class GetFollowListActivityTest {
 				+ text(gfl, R.id.tvfollowmendian) + " " + text(gfl, R.id.tvRecommendedName) + " "
 				+ text(gfl, R.id.tvRecommendedTel));
 		XListView lv = gfl.findViewById(R.id.lvgetfollowList);
-		assertEquals(5, rows(lv).getCount());
+		assertEquals(5, rows(lv).size());
 		assertEquals("约今天来店签约", results(lv).get(0));
 		Touch.pullUp(lv);
 		idle();
 		assertEquals("朋友王芳推荐，首次到店参观", results(lv).get(5));
 
-		row(lv, 0).performClick();
-		Activity af = start(AddFollowActivity.class, shadowOf(gfl).getNextStartedActivity());
+		Activity af = open(gfl, rows(lv).get(0), AddFollowActivity.class);
 		assertEquals("跟进记录", text(af, R.id.tv_title));
 		assertEquals(LocalDate.now().toString(), text(af, R.id.tvNextFollowUp));
 		assertEquals("约今天来店签约", text(af, R.id.etFollowUpResults));
@@ -97,7 +82,7 @@ public class GetFollowListActivityTest {
 	public void addsAFollowUpAndReloads() {
 		GetFollowListActivity gfl = page("陈晨");
 		XListView lv = gfl.findViewById(R.id.lvgetfollowList);
-		assertEquals(1, rows(lv).getCount());
+		assertEquals(1, rows(lv).size());
 		pick(gfl, R.id.tv_title_right, R.id.llpopclientrecoverd);
 		ShadowActivity.IntentForResult add = shadowOf(gfl).getNextStartedActivityForResult();
 		Activity af = start(AddFollowActivity.class, add.intent);
@@ -116,7 +101,7 @@ public class GetFollowListActivityTest {
 		assertTrue(af.isFinishing());
 		shadowOf(gfl).receiveResult(add.intent, shadowOf(af).getResultCode(), shadowOf(af).getResultIntent());
 		idle();
-		assertEquals(2, rows(lv).getCount());
+		assertEquals(2, rows(lv).size());
 		assertTrue(results(lv).contains("电话确认周六来店"));
 	}
 }

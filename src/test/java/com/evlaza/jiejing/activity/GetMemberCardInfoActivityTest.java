@@ -1,54 +1,36 @@
 package com.evlaza.jiejing.activity;
 
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.idle;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.rows;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.text;
 import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.search;
-import static com.evlaza.jiejing.activity.HavecustomOrQianzaiActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.Screens;
 import com.evlaza.jiejing.StandIn;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 会员卡页：从现有会员的一行打开，显示卡的各项 */
 @RunWith(RobolectricTestRunner.class)
 public class GetMemberCardInfoActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 搜 query，点第一行，打开那张卡 */
 	static GetMemberCardInfoActivity open(String query) {
 		HavecustomOrQianzaiActivity h = search(query);
-		rows(h.findViewById(R.id.lvhavecustomqianzai)).get(0).findViewById(R.id.llhavecustomitem).performClick();
-		GetMemberCardInfoActivity a = Robolectric
-				.buildActivity(GetMemberCardInfoActivity.class, shadowOf(h).getNextStartedActivity()).setup().get();
-		idle();
-		return a;
+		View row = rows(h.findViewById(R.id.lvhavecustomqianzai)).get(0);
+		return Screens.open(h, row.findViewById(R.id.llhavecustomitem), GetMemberCardInfoActivity.class);
 	}
 
 	@Test

@@ -1,17 +1,16 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
@@ -21,36 +20,18 @@ import com.evlaza.jiejing.view.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 潜在客户搜索 (job 1), logged in as 张伟 (shops S101, S102, S201). */
 @RunWith(RobolectricTestRunner.class)
 public class GetSearchPotentialActivityTest {
-	private StandIn stand;
-
-	@Before
-	public void setUp() {
-		stand = StandIn.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	static GetSearchPotentialActivity open() {
 		return Robolectric.buildActivity(GetSearchPotentialActivity.class).setup().get();
@@ -65,21 +46,9 @@ public class GetSearchPotentialActivityTest {
 		return a.findViewById(R.id.lvhavecustomqianzaiPotential);
 	}
 
-	static ListAdapter rows(XListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	static View row(XListView lv, int i) {
-		return rows(lv).getView(i, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The GetFollowListActivity intent a tap on the row opens. */
 	static Intent openRow(GetSearchPotentialActivity a, XListView lv, int i) {
-		row(lv, i).findViewById(R.id.llclientmanagePotential).performClick();
+		rows(lv).get(i).findViewById(R.id.llclientmanagePotential).performClick();
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -89,16 +58,16 @@ public class GetSearchPotentialActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.rlsearchinputeditPotential).getVisibility());
 		XListView lv = search(a, "1370000000");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlsearchinputeditPotential).getVisibility());
-		assertEquals(5, rows(lv).getCount());
+		assertEquals(5, rows(lv).size());
 		Touch.pullUp(lv);
 		idle();
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < rows(lv).getCount(); i++) {
-			names.add(text(row(lv, i), R.id.tvfollwupnameclientPotential));
+		for (View row : rows(lv)) {
+			names.add(text(row, R.id.tvfollwupnameclientPotential));
 		}
 		// P001-P009 less 陈晨 (no phone); P010 is another company's
 		assertEquals(8, names.size());
-		View qian = row(lv, names.indexOf("钱多多"));
+		View qian = rows(lv).get(names.indexOf("钱多多"));
 		assertEquals("13700000001", text(qian, R.id.tvfollwupnameclientphonePotential));
 		ImageView sex = qian.findViewById(R.id.ivfollwupnameclientsexPotential);
 		assertEquals(R.drawable.male_icon, shadowOf(sex.getBackground()).getCreatedFromResId());
@@ -108,8 +77,8 @@ public class GetSearchPotentialActivityTest {
 		assertEquals("tel:13700000001", dial.getDataString());
 
 		lv = search(a, "陈晨");
-		assertEquals(1, rows(lv).getCount());
-		View chen = row(lv, 0);
+		assertEquals(1, rows(lv).size());
+		View chen = rows(lv).get(0);
 		assertEquals(View.INVISIBLE, chen.findViewById(R.id.tvfollwupnameclientphonePotential).getVisibility());
 		chen.findViewById(R.id.ivfollowphonePotential).performClick();
 		assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());

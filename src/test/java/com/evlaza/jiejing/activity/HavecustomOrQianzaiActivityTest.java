@@ -1,16 +1,15 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
@@ -21,36 +20,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 现有会员：搜索、下拉刷新、上拉加载、从一行拨号（张伟能看 S101、S102、S201 的 12 张卡） */
 @RunWith(RobolectricTestRunner.class)
 public class HavecustomOrQianzaiActivityTest {
-	private StandIn mStand;
-
-	@Before
-	public void setUp() {
-		mStand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		mStand.stop();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	/** 点收起的搜索条打开输入框，输入 query，点"搜索" */
 	static void search(HavecustomOrQianzaiActivity a, String query) {
@@ -66,26 +47,6 @@ public class HavecustomOrQianzaiActivityTest {
 		HavecustomOrQianzaiActivity a = Robolectric.buildActivity(HavecustomOrQianzaiActivity.class).setup().get();
 		search(a, query);
 		return a;
-	}
-
-	/** 列表的各行（不含头和脚） */
-	static List<View> rows(ListView lv) {
-		ListAdapter ad = lv.getAdapter();
-		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < ad.getCount(); i++) {
-			if (ad.getItemViewType(i) >= 0) {
-				rows.add(ad.getView(i, null, lv));
-			}
-		}
-		return rows;
-	}
-
-	static String text(View v, int... ids) {
-		StringBuilder s = new StringBuilder();
-		for (int id : ids) {
-			s.append(((TextView) v.findViewById(id)).getText());
-		}
-		return s.toString();
 	}
 
 	/** 每行看到的：姓名、卡类型、(状态) */

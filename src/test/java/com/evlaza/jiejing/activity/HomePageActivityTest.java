@@ -1,5 +1,9 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,46 +11,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home page after 张伟's remembered login: its tabs, 我的 (Fragment4) and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
-	private StandIn stand;
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 	private HomePageActivity home;
 
 	@Before
 	public void setUp() {
-		stand = StandIn.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		home = start(HomePageActivity.class);
 	}
 
 	private Intent tap(Activity a, int id) {
@@ -58,15 +45,15 @@ public class HomePageActivityTest {
 	public void opensOnMyTabSwitchesOnTapAndWarnsOnBack() {
 		FragmentTabHost host = home.findViewById(R.id.tabhosta);
 		assertEquals("我的", host.getCurrentTabTag());
-		assertEquals("我的", text(R.id.tv_title));
+		assertEquals("我的", text(home, R.id.tv_title));
 		// Robolectric's ShadowTabHost keeps the indicators out of the TabWidget: a tap is what its
 		// click listener does, setCurrentTab
 		String[] tabs = {"文档", "职能", "智能", "通讯", "我的"}, titles = {"文档", "职能管理", "智能", "通讯", "我的"};
 		for (int i = 0; i < tabs.length; i++) {
 			host.setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(tabs[i], host.getCurrentTabTag());
-			assertEquals(titles[i], text(R.id.tv_title));
+			assertEquals(titles[i], text(home, R.id.tv_title));
 		}
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -81,7 +68,7 @@ public class HomePageActivityTest {
 		String[] types = {"Followupclient", "Bookingvisit", "Customertransactions", "no"};
 		String[] today = {"7", "4", "3", "3"};
 		for (int i = 0; i < rows.length; i++) {
-			assertEquals(today[i] + "人", text(counts[i]));
+			assertEquals(today[i] + "人", text(home, counts[i]));
 			Intent list = tap(home, rows[i]);
 			assertEquals(ClientManageActivity.class.getName(), list.getComponent().getClassName());
 			assertEquals(types[i], list.getStringExtra("clientType"));
@@ -92,8 +79,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void logoutReturnsToLoginAndClosesTheHomePage() {
-		Intent settings = tap(home, R.id.tv_title_right);
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+		SettingActivity setting = open(home, R.id.tv_title_right, SettingActivity.class);
 		assertEquals(LoginActivity.class.getName(), tap(setting, R.id.btloginout).getComponent().getClassName());
 		assertTrue(setting.isFinishing());
 		assertTrue(home.isFinishing());

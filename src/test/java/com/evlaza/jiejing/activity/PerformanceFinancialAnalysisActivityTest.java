@@ -1,13 +1,14 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.pickCityAndShop;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,54 +23,27 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 业绩及财务分析（PerformanceFinancialAnalysisActivity）：报表菜单里的一行，打开四个报表。 */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceFinancialAnalysisActivityTest {
-	private StandIn stand;
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 	private Activity menu;
 
 	@Before
 	public void setUp() {
-		stand = StandIn.start();
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity reports = Robolectric.buildActivity(ServiceReportingActivity.class).setup().get();
 		menu = open(reports, R.id.rlPerformancefinancialanalysis, PerformanceFinancialAnalysisActivity.class);
 		assertEquals("业绩及财务分析", text(menu, R.id.tv_title));
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 点上一个界面的 id，打开它启动的界面 */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 列表显示着的各行：每行 ids 的文字以空格相连；ids 里的 0 表示其后的是合计行，合计行隐藏时略去 */
@@ -106,15 +80,6 @@ public class PerformanceFinancialAnalysisActivityTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** 打开门店栏，点第 city 个城市的第 shop 家门店 */
-	private static void pickShop(Activity a, int tabId, int city, int shop) {
-		((ViewGroup) a.findViewById(tabId)).getChildAt(0).performClick();
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) panel.findViewById(R.id.listView)).performItemClick(null, city, city);
-		((ListView) panel.findViewById(R.id.listView2)).performItemClick(null, shop, shop);
-		idle();
-	}
-
 	private static Calendar lastMonth(int day) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -1);
@@ -137,7 +102,7 @@ public class PerformanceFinancialAnalysisActivityTest {
 		assertEquals("[健身房, 游泳馆, 羽毛球馆]", rows(a, R.id.lvPerformanBusinessReportList, ids).toString());
 
 		ids = new int[] { R.id.tvSdadiumName, R.id.tvTotal };
-		pickShop(a, R.id.expandtab_view, 0, 1);
+		pickCityAndShop(a, R.id.expandtab_view, 0, 1);
 		assertEquals("海淀店", ((TextView) ((ViewGroup) a.findViewById(R.id.expandtab_view)).getChildAt(0)).getText());
 		assertEquals("[游泳馆 420.0, 健身房 900.0]", rows(a, R.id.lvPerformanBusinessReportList, ids).toString());
 		assertEquals("1320.0", text(a, R.id.tvtotalmoney));
@@ -170,21 +135,14 @@ public class PerformanceFinancialAnalysisActivityTest {
 		assertEquals("2300.0", text(a, R.id.tvtotalmoneycashday));
 
 		ListView lv = a.findViewById(R.id.lvPerformanBusinessReportList);
-		CashdayItemDetailActivity d = open(lv.getChildAt(1), a, R.id.llitemdetail);
+		CashdayItemDetailActivity d = open(a, lv.getChildAt(1).findViewById(R.id.llitemdetail),
+				CashdayItemDetailActivity.class);
 		assertEquals("门票", text(d, R.id.tv_title));
 		assertEquals("0.00元 300.00元 0.00元 0.00元", amounts(d));
 
 		d = open(a, R.id.btcashmore, CashdayItemDetailActivity.class);
 		assertEquals("更多详情", text(d, R.id.tv_title));
 		assertEquals("2000.00元 300.00元 0.00元 0.00元", amounts(d));
-	}
-
-	private static CashdayItemDetailActivity open(View row, Activity from, int id) {
-		row.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		CashdayItemDetailActivity d = Robolectric.buildActivity(CashdayItemDetailActivity.class, intent).setup().get();
-		idle();
-		return d;
 	}
 
 	private static String amounts(Activity d) {

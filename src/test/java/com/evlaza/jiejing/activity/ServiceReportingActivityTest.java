@@ -1,11 +1,8 @@
 package com.evlaza.jiejing.activity;
 
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 
@@ -18,23 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReportingActivityTest {
 
-	/** 点 from 的一行，打开它启动的页面，返回页面标题 */
-	private static String open(Activity from, int row, Class<?> next) {
-		from.findViewById(row).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(next.getName(), intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(next.asSubclass(Activity.class), intent).setup().get();
-		return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
-	}
-
 	@Test
 	public void rowsOpenTheReportMenus() {
 		CustomerManageActivity c = Robolectric.buildActivity(CustomerManageActivity.class).setup().get();
-		c.findViewById(R.id.rlcustombaobiao).performClick();
-		Intent intent = shadowOf(c).getNextStartedActivity();
-		ServiceReportingActivity a = Robolectric.buildActivity(ServiceReportingActivity.class, intent).setup().get();
-		assertEquals("行为统计管理", open(a, R.id.rlBehaviorstatisticsmanagement, BehaviorStatisticsManagementActivity.class));
-		assertEquals("经营统计表", open(a, R.id.rlBusinessStatistics, BusinessStatisticsActivity.class));
-		assertEquals("业绩及财务分析", open(a, R.id.rlPerformancefinancialanalysis, PerformanceFinancialAnalysisActivity.class));
+		ServiceReportingActivity a = open(c, R.id.rlcustombaobiao, ServiceReportingActivity.class);
+		assertEquals("行为统计管理",
+				text(open(a, R.id.rlBehaviorstatisticsmanagement, BehaviorStatisticsManagementActivity.class), R.id.tv_title));
+		assertEquals("经营统计表",
+				text(open(a, R.id.rlBusinessStatistics, BusinessStatisticsActivity.class), R.id.tv_title));
+		assertEquals("业绩及财务分析",
+				text(open(a, R.id.rlPerformancefinancialanalysis, PerformanceFinancialAnalysisActivity.class), R.id.tv_title));
 	}
 }

@@ -1,8 +1,13 @@
 package com.evlaza.jiejing.activity;
 
-import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.idle;
+import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.open;
+import static com.evlaza.jiejing.Screens.popup;
+import static com.evlaza.jiejing.Screens.rows;
+import static com.evlaza.jiejing.Screens.start;
+import static com.evlaza.jiejing.Screens.text;
+import static com.evlaza.jiejing.Screens.toastAfterClick;
 import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.openRow;
-import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.rows;
 import static com.evlaza.jiejing.activity.GetSearchPotentialActivityTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,45 +27,18 @@ import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.view.XListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 /** Adding (job 2) and editing (job 3) a potential customer, as 张伟. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePotentialActivityTest {
-	private StandIn stand;
-
-	@Before
-	public void setUp() {
-		stand = StandIn.start();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		StandIn.rememberLogin(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		stand.stop();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		T a = Robolectric.buildActivity(c, intent).setup().get();
-		idle();
-		// Robolectric's getCurrentFocus reads a field: give it the window's focus, as Android does
-		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final StandIn stand = StandIn.loggedIn();
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -68,35 +47,25 @@ public class UpdatePotentialActivityTest {
 	/** Taps the field, then the popup's row. */
 	static void pick(Activity a, int field, int row) {
 		a.findViewById(field).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row)
-				.performClick();
+		popup().findViewById(row).performClick();
 	}
 
 	/** Taps the shop field, then the shop row with that text. */
 	static void pickShop(Activity a, String shop) {
 		a.findViewById(R.id.tvupdatepotentialshopname).performClick();
-		ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.lvshopnamelist);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			TextView row = (TextView) lv.getAdapter().getView(i, null, lv);
-			if (row.getText().toString().equals(shop)) {
+		ListView lv = popup().findViewById(R.id.lvshopnamelist);
+		for (View row : rows(lv)) {
+			if (((TextView) row).getText().toString().equals(shop)) {
 				row.performClick();
 			}
 		}
 		assertEquals(shop, text(a, R.id.tvupdatepotentialshopname));
 	}
 
-	static String save(Activity a) {
-		a.findViewById(R.id.updatepotentialsave).performClick();
-		idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void addsWithThePickedShopAndOpensTheCustomer() {
 		GetSearchPotentialActivity list = GetSearchPotentialActivityTest.open();
-		list.findViewById(R.id.tv_title_right).performClick();
-		UpdatePotentialActivity add = start(UpdatePotentialActivity.class, shadowOf(list).getNextStartedActivity());
+		UpdatePotentialActivity add = open(list, R.id.tv_title_right, UpdatePotentialActivity.class);
 		assertEquals("添加潜在客户", text(add, R.id.tv_title));
 		assertEquals("北京朝阳店", text(add, R.id.tvupdatepotentialshopname));
 		assertEquals("", text(add, R.id.tvCustomerlevelpop) + text(add, R.id.tvPurchaseintentionpop));
@@ -107,7 +76,7 @@ public class UpdatePotentialActivityTest {
 		pick(add, R.id.rlCustomerlevelpop, R.id.llpopc);
 		pick(add, R.id.tvPurchaseintentionpop, R.id.llpophavethink);
 		assertEquals("C有点想", text(add, R.id.tvCustomerlevelpop) + text(add, R.id.tvPurchaseintentionpop));
-		assertEquals("添加成功", save(add));
+		assertEquals("添加成功", toastAfterClick(add, R.id.updatepotentialsave));
 		assertTrue(add.isFinishing());
 		Intent page = shadowOf(add).getNextStartedActivity();
 		assertEquals(GetFollowListActivity.class.getName(), page.getComponent().getClassName());
@@ -118,7 +87,7 @@ public class UpdatePotentialActivityTest {
 				+ text(gfl, R.id.tvflowlistnamephone) + " " + text(gfl, R.id.tvfollowmendian));
 
 		XListView lv = search(list, "马超");
-		assertEquals(1, rows(lv).getCount());
+		assertEquals(1, rows(lv).size());
 		Intent found = openRow(list, lv, 0);
 		assertEquals("P011 浦东店 S201 true C 有点想", found.getStringExtra("CustomerID") + " "
 				+ found.getStringExtra("ShopName") + " " + found.getStringExtra("Pc_ShopID") + " "
@@ -133,11 +102,11 @@ public class UpdatePotentialActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePotentialActivity.class)
 				.putExtra("addPotential", "addPotential").putExtra("CustomerID", "E1001");
 		UpdatePotentialActivity add = start(UpdatePotentialActivity.class, intent);
-		assertEquals("姓名不能为空", save(add));
+		assertEquals("姓名不能为空", toastAfterClick(add, R.id.updatepotentialsave));
 		type(add, R.id.etupdatepotentialname, "马超");
-		assertEquals("门店不能为空", save(add));
+		assertEquals("门店不能为空", toastAfterClick(add, R.id.updatepotentialsave));
 		pickShop(add, "北京海淀店");
-		assertEquals("电话不能为空", save(add));
+		assertEquals("电话不能为空", toastAfterClick(add, R.id.updatepotentialsave));
 		assertFalse(add.isFinishing());
 	}
 
@@ -157,7 +126,7 @@ public class UpdatePotentialActivityTest {
 		pickShop(up, "北京海淀店");
 		pick(up, R.id.tvCustomerlevelpop, R.id.llpopa);
 		pick(up, R.id.rlPurchaseintentionpop, R.id.llpopmustbuy);
-		assertEquals("修改成功", save(up));
+		assertEquals("修改成功", toastAfterClick(up, R.id.updatepotentialsave));
 		shadowOf(gfl).receiveResult(edit.intent, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
 		idle();
 		assertEquals("13922223333 北京海淀店 王芳", text(gfl, R.id.tvflowlistnamephone) + " "
