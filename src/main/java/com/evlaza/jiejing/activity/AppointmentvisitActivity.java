@@ -505,6 +505,10 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 				// references.
 				popupwindow = null;
 			}
+			// 报表还没载入成功时没有可筛选的类型
+			if (mEmployeInfo == null) {
+				break;
+			}
 			// Selected types are collected by their label text and matched to TypeName by exact
 			// string equality. The labels set in initmPopupWindowView must therefore equal the
 			// server's type names, or that type is silently left out.
@@ -533,19 +537,18 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 				mListChoiceType.add(tvshijichengjiao.getText().toString());
 			}
 			// These three rows have no label TextView, so fixed names are used. Their rows are
-			// hidden for the follow-up report.
-			if (cbzidonglaifang.isChecked()) {
+			// hidden for the follow-up report, so they count only in the visit report.
+			if ("Appointmentvisit".equals(typerepore) && cbzidonglaifang.isChecked()) {
 				mListChoiceType.add("自动来访");
 			}
-			if (cbzidongchengjiao.isChecked()) {
+			if ("Appointmentvisit".equals(typerepore) && cbzidongchengjiao.isChecked()) {
 				mListChoiceType.add("自动成交");
 			}
-			if (cbjinrichengjiao.isChecked()) {
+			if ("Appointmentvisit".equals(typerepore) && cbjinrichengjiao.isChecked()) {
 				mListChoiceType.add("今日成交");
 			}
 			// The result list follows the checkbox order, not the server order. If several entries
-			// share one TypeName, all of them are added. mEmployeInfo must already have been set
-			// by a successful report load.
+			// share one TypeName, all of them are added.
 			if (mListChoiceType != null && mListChoiceType.size() > 0) {
 				mTypeInfo.clear();
 				for (int i = 0; i < mListChoiceType.size(); i++) {
@@ -923,10 +926,18 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 		popupwindow.setOutsideTouchable(true);
 		popupwindow.setFocusable(true);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// The activity window is dimmed while the popup is up. The complete handler and the touch
-		// listener below set it back to 1.
+		// The activity window is dimmed while the popup is up. The dismiss listener below sets it
+		// back to 1 however the popup closes (filter button, outside tap, back key, complete).
 		lp.alpha = 0.7f;// 设置透明度
 		getWindow().setAttributes(lp);
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
 		customView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -989,16 +1000,17 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 				String requestUrl = RequestBuilder.build(mObject);
 				try {
 					String xmlStr = IjConnect.getRequestResult(requestUrl);
-					// 保存联网获取的数据到本地方便下次优先使用
-					SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-					SPreferencesmyy.setData(mContext, "UserShopPerforman",
-							xmlStr);
 					dc.getDataClassFromStr(xmlStr);
 					if (dc.code == null) {
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
 					} else if (!dc.code.equals("1")) {
 						failStr = dc.msg;
+					} else {
+						// 成功的才保存到本地方便下次优先使用；失败的不存，下次重新获取
+						SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
+						SPreferencesmyy.setData(mContext, "UserShopPerforman",
+								xmlStr);
 					}
 				} catch (Exception e) {
 					failStr = getResources().getString(
@@ -1014,9 +1026,11 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 			super.onPostExecute(result);
 			// An empty result means the shop list parsed with code "1".
 			if (TextUtils.isEmpty(result)) {
-			    // This reads the first shop of the first city without checking, so the list needs
-			    // at least one city with one shop.
-			    firstShowName= dc.City_Shop.get(0).Shop.get(0).ShopName;
+			    // 表里没有城市、或第一个城市下没有门店时，没有默认的门店名
+			    if (dc.City_Shop != null && dc.City_Shop.size() > 0 && dc.City_Shop.get(0).Shop != null
+			    		&& dc.City_Shop.get(0).Shop.size() > 0) {
+			    	firstShowName= dc.City_Shop.get(0).Shop.get(0).ShopName;
+			    }
 				dcGid = dc;
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					for (int i = 0; i < dc.City_Shop.size(); i++) {
@@ -1045,8 +1059,13 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 				initView();
 				initVaule();
 				initListener();
-				expandTabViewAppointmentvisit.setTitle(dcGid.City_Shop
-						.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+				// 起始位置上没有门店时（同上）标题不变
+				if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
+						&& dcGid.City_Shop.get(firstcityIndex).Shop != null
+						&& firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size()) {
+					expandTabViewAppointmentvisit.setTitle(dcGid.City_Shop
+							.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+				}
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					// The left panel's lists are static, so they are cleared before refilling.
 					// Cities without shops get a group but no children entry.
@@ -1066,7 +1085,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 						ViewLeftAppointmentvisit.earaListViewAdapter.notifyDataSetChanged();
 						// The remembered selection starts at the matched shop, and that city's
 						// shops are loaded into the right-hand list.
-						if (i == firstcityIndex) {
+						if (i == firstcityIndex && ViewLeftAppointmentvisit.children.get(i) != null) {
 							cityIndex = firstcityIndex;
 							shopNameIndex = firstshopNameIndex;
 							ViewLeftAppointmentvisit.childrenItem.clear();

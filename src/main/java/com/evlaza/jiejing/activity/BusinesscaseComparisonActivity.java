@@ -259,8 +259,8 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
 
     /**
      * Collapses the open tab, updates its title if the text changed, then reloads the report for
-     * the selected shop. The comparison type is sent empty here rather than the last chosen
-     * difftypeString.
+     * the selected shop with the last chosen comparison type (difftypeString, empty until one is
+     * chosen).
      */
     private void onRefresh(View view, String showText) {
 
@@ -274,7 +274,7 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
         GID = dcGid.City_Shop.get(cityIndex).Shop.get(shopNameIndex).GID;
 
         showProgressDialog();
-        new GetComparisonReportTask(GID, "", mEtettimeleft.getText().toString(), mEtettimeright.getText().toString()).execute();
+        new GetComparisonReportTask(GID, difftypeString, mEtettimeleft.getText().toString(), mEtettimeright.getText().toString()).execute();
     }
 
     /**
@@ -342,12 +342,6 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
 
     }
 
-
-    /**
-     * Counts dialog openings, not distinct ends. Opening the start dialog twice also reaches 2 and
-     * triggers a reload.
-     */
-    private int selectortime = 0;//选择时间的次数，达到2次时刷新数据并置0
 
     /**
      * 获取当前日期
@@ -447,10 +441,18 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
 
         //popupWindow 显示时调暗背景
         final WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        // Dims the whole activity while the popup shows. Every path that closes the popup through
-        // this class resets alpha to 1.
+        // Dims the whole activity while the popup shows. The dismiss listener below resets alpha
+        // to 1 however the popup closes (filter icon, outside tap, back key, an option).
         lp.alpha = 0.7f;
         this.getWindow().setAttributes(lp);
+        popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                final WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
 
         //对popupWindow的onTouch事件进行监听，触摸时关闭弹出框并恢复背景
         customView.setOnTouchListener(new View.OnTouchListener() {
@@ -486,8 +488,7 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                 finish();
                 break;
             case R.id.ivScreening:
-                // A second tap on the icon closes the popup. That path does not reset the dimmed
-                // alpha.
+                // A second tap on the icon closes the popup; its dismiss listener undims the window.
                 if (popupwindow != null && popupwindow.isShowing()) {
                     popupwindow.dismiss();
                 } else {
@@ -499,19 +500,15 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
             case R.id.rltimeleft:
                 // The reload runs when the dialog closes, so it uses the date the dialog has
                 // written into the TextView.
-                selectortime++;
+                final String lefttime = mEtettimeleft.getText().toString();
 
                 DialogViewcomparison dialogView = new DialogViewcomparison(this, mEtettimeleft, calendar);
                 dialogView.setCanceledOnTouchOutside(true);
                 dialogView.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // Only every second date selection reloads, letting the user set both ends
-                        // before one request. The counter resets so the next pair works the same
-                        // way.
-                        if (selectortime == 2) {
-                            selectortime = 0;
-
+                        // 日期改了就重新载入；取消或点同一天不载入
+                        if (!lefttime.equals(mEtettimeleft.getText().toString())) {
                             showProgressDialog();
                             new GetComparisonReportTask(GID, difftypeString, mEtettimeleft.getText().toString(), mEtettimeright.getText().toString()).execute();
                         }
@@ -520,14 +517,13 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                 dialogView.show();
                 break;
             case R.id.rltimeright:
-                selectortime++;
+                final String righttime = mEtettimeright.getText().toString();
                 DialogViewcomparison dialogView1 = new DialogViewcomparison(this, mEtettimeright, calendar);
                 dialogView1.setCanceledOnTouchOutside(true);
                 dialogView1.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (selectortime == 2) {
-                            selectortime = 0;
+                        if (!righttime.equals(mEtettimeright.getText().toString())) {
                             showProgressDialog();
                             new GetComparisonReportTask(GID, difftypeString, mEtettimeleft.getText().toString(), mEtettimeright.getText().toString()).execute();
                         }
@@ -691,8 +687,8 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
 
         @Override
         protected String doInBackground(Void... params) {
-            // The shop list is cached in preferences after the first fetch, so later openings
-            // parse the cached copy and skip the network.
+            // The shop list is cached in preferences after the first successful fetch, so later
+            // openings parse the cached copy and skip the network.
             String dcTemp = SPreferencesmyy.getData(mContext, "UserShopPerforman", "").toString();
             String failStr = "";
             if (!TextUtils.isEmpty(dcTemp)) {
@@ -719,16 +715,17 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                 String requestUrl = RequestBuilder.build(mObject);
                 try {
                     String xmlStr = IjConnect.getRequestResult(requestUrl);
-                    // The raw response is cached before it is checked, so an error response is
-                    // stored too and reused on later openings.
-                    SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-                    SPreferencesmyy.setData(mContext, "UserShopPerforman", xmlStr);
 
                     dc.getDataClassFromStr(xmlStr);
                     if (dc.code == null) {
                         failStr = getResources().getString(R.string.loaddata_exception);
                     } else if (!dc.code.equals("1")) {
                         failStr = dc.msg;
+                    } else {
+                        // Only a successful response is cached; after an error the next opening
+                        // fetches again.
+                        SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
+                        SPreferencesmyy.setData(mContext, "UserShopPerforman", xmlStr);
                     }
                 } catch (Exception e) {
                     failStr = getResources().getString(R.string.loaddata_exception);
@@ -743,10 +740,12 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Assumes a successful response has at least one city with at least one shop, since
-            // index 0 is read before the null and size checks below.
             if (TextUtils.isEmpty(result)) {
-                firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
+                // With no city, or no shop in the first city, there is no default shop name.
+                if (null != dc.City_Shop && dc.City_Shop.size() > 0 && null != dc.City_Shop.get(0).Shop
+                        && dc.City_Shop.get(0).Shop.size() > 0) {
+                    firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
+                }
                 dcGid = dc;
                 if (null != dc.City_Shop && dc.City_Shop.size() > 0) {
                     for (int i = 0; i < dc.City_Shop.size(); i++) {
@@ -774,7 +773,12 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                 initVaule();
                 initListener();
 
-                expandTabViewcomparison.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+                // The title stays as it is when no shop sits at the starting indexes (as above).
+                if (null != dcGid.City_Shop && firstcityIndex < dcGid.City_Shop.size()
+                        && null != dcGid.City_Shop.get(firstcityIndex).Shop
+                        && firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size()) {
+                    expandTabViewcomparison.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+                }
                 if (null != dc.City_Shop && dc.City_Shop.size() > 0) {
                     // The left tab's lists are static and shared, so they are cleared before
                     // refilling to avoid duplicates from an earlier load.
@@ -796,7 +800,7 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
 
                         // Preselects the user's city and fills the shop column with that city's
                         // shops. The selection indices start from the found position.
-                        if (i == firstcityIndex) {
+                        if (i == firstcityIndex && null != ViewLeftcomparison.children.get(i)) {
                             cityIndex = firstcityIndex;
                             shopNameIndex = firstshopNameIndex;
                             ViewLeftcomparison.childrenItem.clear();

@@ -424,16 +424,17 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
                 String url = RequestBuilder.build(mObject);
                 try {
                     String str = IjConnect.getRequestResult(url);
-                    SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-                    // The raw response is stored before it is parsed, so later screens read this
-                    // cached string even if parsing it fails here.
-                    SPreferencesmyy.setData(mContext, "UserShopPerforman", str);
                     dc.getDataClassFromStr(str);
                     if (dc.code == null) {
                         failStr = getResources().getString(
                                 R.string.loaddata_exception);
                     } else if (!dc.code.equals("1")) {
                         failStr = dc.msg;
+                    } else {
+                        // Only a successful response is stored for later screens; after an error
+                        // the next opening fetches again.
+                        SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
+                        SPreferencesmyy.setData(mContext, "UserShopPerforman", str);
                     }
                 } catch (Exception e) {
                     failStr = getResources().getString(
@@ -449,8 +450,12 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
             super.onPostExecute(result);
             if (TextUtils.isEmpty(result)) {
                 // The first shop of the first city is the default label, read before the search
-                // below looks for the shop whose GID matches.
-                firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName; // 默认第一个
+                // below looks for the shop whose GID matches; with no city, or no shop in the
+                // first city, there is none.
+                if (dc.City_Shop != null && dc.City_Shop.size() > 0 && dc.City_Shop.get(0).Shop != null
+                        && dc.City_Shop.get(0).Shop.size() > 0) {
+                    firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName; // 默认第一个
+                }
                 dcGid = dc;
                 //获得第一次
                 if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
@@ -482,8 +487,12 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
                 initListener();
 
                 // Tab 0 shows the name of the matched shop, or the shop at the indexes kept from
-                // before when no GID matched.
-                expandTabViewopenup.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+                // before when no GID matched; when no shop sits there its title stays as it is.
+                if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
+                        && dcGid.City_Shop.get(firstcityIndex).Shop != null
+                        && firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size()) {
+                    expandTabViewopenup.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName, 0);
+                }
 
                 if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
                     // groups and children are static lists shared by ViewLeftcustomerdevelopment,
@@ -504,7 +513,7 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
 
                         // The selection indexes start at the matched shop, and the shop list under
                         // it is filled with that city's shops.
-                        if (i == firstcityIndex) {
+                        if (i == firstcityIndex && ViewLeftcustomerdevelopment.children.get(i) != null) {
                             cityIndex = firstcityIndex;
                             shopNameIndex = firstshopNameIndex;
                             ViewLeftcustomerdevelopment.childrenItem.clear();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
+import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.view.CalendarView;
 
 import java.util.ArrayList;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 行为统计报表（AppointmentvisitActivity）：行为统计管理的两行打开预约到访和客户跟进两种报表 */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +119,7 @@ public class AppointmentvisitActivityTest {
 		assertEquals("[实际来访, 预约到位率]", rows(a).toString());
 	}
 
-	/** 客户跟进：同一页面，八种跟进类型，筛选弹窗只列这八种 */
+	/** 客户跟进：同一页面，八种跟进类型，筛选弹窗只列这八种；再点筛选关上弹窗，页面不再调暗 */
 	@Test
 	public void followUpReportHasTheFollowUpTypes() {
 		Activity a = open(menu, R.id.rlclientFollow, AppointmentvisitActivity.class);
@@ -129,5 +132,34 @@ public class AppointmentvisitActivityTest {
 		click(a, R.id.ivScreening);
 		assertEquals("新建潜在客户数", text(popup(), R.id.tvyuyuelaifang));
 		assertEquals(View.GONE, popup().findViewById(R.id.llzidonglaifang).getVisibility());
+		click(a, R.id.ivScreening);
+		assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+	}
+
+	/** 门店表：失败的返回不留到下次；表里的城市下没有门店时照样载入本店的报表 */
+	@Test
+	public void shopListAfterAFailureOrWithoutShops() {
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "haveCustomerCode", "JJ009");
+		open(menu, R.id.rlAppointmentvisit, AppointmentvisitActivity.class);
+		assertEquals("客户代码不存在：JJ009", ShadowToast.getTextOfLatestToast());
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "haveCustomerCode", "JJ001");
+		Activity a = open(menu, R.id.rlAppointmentvisit, AppointmentvisitActivity.class);
+		assertEquals("朝阳店", ((TextView) ((ViewGroup) a.findViewById(R.id.expandtab_viewAppointmentvisit)).getChildAt(0)).getText());
+
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "UserShopPerforman",
+				"{\"code\":\"1\",\"City_Shop\":[{\"City\":\"北京\",\"Shop\":[]}]}");
+		a = open(menu, R.id.rlAppointmentvisit, AppointmentvisitActivity.class);
+		assertEquals(11, rows(a).size());
+	}
+
+	/** 本店的报表没载入成功：筛选后按完成，表仍是空的 */
+	@Test
+	public void filterBeforeAnyReport() {
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "Shop_ID", "S109");
+		Activity a = open(menu, R.id.rlAppointmentvisit, AppointmentvisitActivity.class);
+		assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.ivScreening);
+		popup().findViewById(R.id.tvyuyueComplete).performClick();
+		assertEquals(0, rows(a).size());
 	}
 }

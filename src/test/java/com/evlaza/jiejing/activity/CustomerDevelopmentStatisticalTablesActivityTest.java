@@ -94,4 +94,20 @@ public class CustomerDevelopmentStatisticalTablesActivityTest {
 		assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.tvMonth) + counts(a).trim());
 	}
+
+	/** 门店表：失败的返回不留到下次；表里的城市下没有门店时照样载入本店的人数 */
+	@Test
+	public void shopListAfterAFailureOrWithoutShops() {
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "haveCustomerCode", "JJ009");
+		open();
+		assertEquals("客户代码不存在：JJ009", ShadowToast.getTextOfLatestToast());
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "haveCustomerCode", "JJ001");
+		Activity a = open();
+		assertEquals("朝阳店", ((TextView) ((ViewGroup) a.findViewById(R.id.expandtab_viewopenup)).getChildAt(0)).getText());
+
+		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "UserShopPerforman",
+				"{\"code\":\"1\",\"City_Shop\":[{\"City\":\"北京\",\"Shop\":[]}]}");
+		a = open();
+		assertEquals("1人", text(a, R.id.tvGQXKS));
+	}
 }
