@@ -93,15 +93,16 @@ public class AddCustomerFollowActivity extends IjActivity implements View.OnClic
 		mIvCustomActualVisit.setOnClickListener(this);
 		mIvCustomPlanToBuy.setOnClickListener(this);
 		// Show the soft keyboard for the results field after a short delay
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard request runs 400 ms later on the Timer's background thread, not the UI
-		// thread, so the results field has time to be laid out and focused first. The Timer is
-		// never cancelled, so it fires even if the activity has already closed.
+		// thread, so the results field has time to be laid out and focused first. It fires even if
+		// the activity has already closed; the Timer and its thread end after it.
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEtetCustomFollowUpResults.getContext()
 						.getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEtetCustomFollowUpResults, 0);
+				timer.cancel();
 			}
 		}, 400);
 		mTtvCustomNextFollowUp.addTextChangedListener(new TextWatcher() {

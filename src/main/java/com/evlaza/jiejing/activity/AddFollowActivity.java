@@ -134,16 +134,17 @@ public class AddFollowActivity extends IjActivity implements View.OnClickListene
 			mBtbtcompletesave.setVisibility(View.VISIBLE);
 			// The keyboard is requested after 400 ms rather than at once, since the edit field may
 			// not yet be attached and focused while onCreate runs.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// This runs on the Timer thread, not the UI thread; the timer is never
-					// cancelled and fires even if the screen has already closed.
+					// This runs on the Timer thread, not the UI thread, and fires even if the
+					// screen has already closed; the timer and its thread end after it.
 					InputMethodManager inputManager = (InputMethodManager) mEtetFollowUpResults
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(mEtetFollowUpResults, 0);
+					timer.cancel();
 				}
 			}, 400);
 		}

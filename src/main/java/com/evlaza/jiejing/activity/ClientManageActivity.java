@@ -113,7 +113,7 @@ public class ClientManageActivity extends IjActivity implements
 
     /**
      * Wires the list to one of two data sources chosen by the "clientType" extra. "no" shows
-     * reservation orders in mListRecord; any other non-empty value shows follow-up customers in
+     * reservation orders in mListRecord; any other value, or none, shows follow-up customers in
      * mListClient. mCommonAdapter is built over the matching list, so later tasks must fill that
      * same list instance rather than replace it.
      */
@@ -208,7 +208,12 @@ public class ClientManageActivity extends IjActivity implements
                 }
             }
         } else {
+            // 没有类型时按标题列今日计划成交客户，刷新和换日期才载入
             setTitleStr("今日计划成交客户");
+            FollowType = "3";
+            mCommonAdapter = new CommonAdapter(mContext, mListClient,
+                    R.layout.item_clientmanage, ViewHolder.class,
+                    handleCallBack);
         }
         mLVlvfollowclientList.setAdapter(mCommonAdapter);
         // 下拉刷新 上拉加载更多
@@ -222,10 +227,10 @@ public class ClientManageActivity extends IjActivity implements
         mLVlvfollowclientList.setXListViewListener(new IXListViewListener() {
 
             // Pull-to-refresh restarts at page 1 and clears the list first. Load-more moves to the
-            // next page and appends to the list.
+            // next page and appends to the list; a failed load-more moves back (see the tasks).
             @Override
             public void onRefresh() {
-                if (clientType.equals("no")) {
+                if ("no".equals(clientType)) {
                     PageIndexorder = 1;
                     new GetCustomerOrderTask(PageIndexorder, true).execute();
                 } else {
@@ -236,7 +241,7 @@ public class ClientManageActivity extends IjActivity implements
 
             @Override
             public void onLoadMore() {
-                if (clientType.equals("no")) {
+                if ("no".equals(clientType)) {
                     PageIndexorder++;
                     new GetCustomerOrderTask(PageIndexorder, false).execute();
                 } else {
@@ -265,7 +270,7 @@ public class ClientManageActivity extends IjActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (clientType.equals("no")) {
+                if ("no".equals(clientType)) {
                     if (!TextUtils.isEmpty(customerCode) && !TextUtils.isEmpty(User_ID)) {
                         showProgressDialog();
                         PageIndexorder = 1;
@@ -531,6 +536,10 @@ public class ClientManageActivity extends IjActivity implements
 
                     }
                 }
+                // 加载更多失败：页码退回，下次上拉仍取这一页
+                if (!isCleanData) {
+                    ClientManageActivity.this.PageIndex = PageIndex - 1;
+                }
                 showToast(result);
             }
             // Both indicators are stopped on every result, including errors, so a pull gesture
@@ -652,7 +661,10 @@ public class ClientManageActivity extends IjActivity implements
             super.onPostExecute(result);
             closeProgressDialog();
             if (TextUtils.isEmpty(result)) {
-
+                // 没有 Order 列表按 0 条算
+                if (dcf.Order == null) {
+                    dcf.Order = new ArrayList<GetCustomerOrderDataClass.RecordInfoOrder>();
+                }
                 if (!TextUtils.isEmpty(clientType)) {
                     if (clientType.equals("Followupclient")) {
                         setTitleStr("今日待跟进客户（" + dcf.Order.size() + ")");
@@ -680,6 +692,9 @@ public class ClientManageActivity extends IjActivity implements
                 mCommonAdapter.notifyDataSetChanged();
             } else {
                 showToast(result);
+                if (!isCleanDataFollow) {
+                    PageIndexorder = PageIndex - 1;
+                }
                 if (!TextUtils.isEmpty(clientType)) {
                     if (clientType.equals("Followupclient")) {
                         setTitleStr("今日待跟进客户（" + 0 + ")");
@@ -742,11 +757,14 @@ public class ClientManageActivity extends IjActivity implements
             viewholder.tvSdaduimName.setText(info.ShopName);
             viewholder.tvresTime.setText(info.StartTime + "~" + "\n"
                     + info.EndTime);
-            // An empty picture URL leaves the image view as it is. A reused row may therefore
-            // still show the previous item's picture.
+            // An empty picture URL clears the image view, so a reused row does not keep the
+            // previous item's picture.
             if (!TextUtils.isEmpty(info.PictureUrl)) {
                 imageLoader.displayImage(info.PictureUrl,
                         viewholder.ivserverclient, options);
+            } else {
+                imageLoader.cancelDisplayTask(viewholder.ivserverclient);
+                viewholder.ivserverclient.setImageDrawable(null);
             }
             // UseState -1:预约 0:开始
             if (!TextUtils.isEmpty(info.UseState)) {
@@ -766,7 +784,9 @@ public class ClientManageActivity extends IjActivity implements
                 @Override
                 public void onClick(View v) {
                     // UseState is recomputed at click time, so the dialog gets the text for the
-                    // row that was clicked rather than for the last row that was bound.
+                    // row that was clicked rather than for the last row that was bound; any other
+                    // state gets no text.
+                    UseState = "";
                     if (!TextUtils.isEmpty(info.UseState)) {
                         if ("-1".equals(info.UseState)) {
                             UseState = "预约";

@@ -91,8 +91,8 @@ public class GetCustomerFollowActivity extends IjActivity implements View.OnClic
 			
 			@Override
 			public void onLoadMore() {
-				// The page counter advances before the request, so a failed load-more still leaves
-				// it advanced and the next pull asks for the page after.
+				// The page counter advances before the request; a failed load-more moves it back
+				// (see the task), so the next pull asks for the same page again.
 				PageIndex++;
 				new GetCustomerFollowTask(PageIndex, false).execute();
 			}
@@ -209,6 +209,10 @@ public class GetCustomerFollowActivity extends IjActivity implements View.OnClic
 				mListrecord.addAll(dc.Record);
 				mCommonadapter.notifyDataSetChanged();
 			} else {
+				// 加载失败：页码退回，下次上拉仍取这一页
+				if (!isCleanData) {
+					GetCustomerFollowActivity.this.PageIndex = PageIndex - 1;
+				}
 				showToast(result);
 			}
 			// Both indicators and the dialog are stopped on success and failure alike, whichever

@@ -47,7 +47,7 @@ public class GetFollowListActivity extends IjActivity implements
 	private CommonAdapter mCommonadapter;
 	/**
 	 * Page last requested, starting at 1. onLoadMore increments it before the request is made, and
-	 * a failed request does not roll it back.
+	 * a failed load-more rolls it back.
 	 */
 	private int PageIndex;
 
@@ -274,6 +274,10 @@ public class GetFollowListActivity extends IjActivity implements
 					mCommonadapter.notifyDataSetChanged();
 				}
 			} else {
+				// 加载更多失败：页码退回，下次上拉仍取这一页
+				if (!isCleanData) {
+					GetFollowListActivity.this.PageIndex = PageIndex - 1;
+				}
 				showToast(result);
 			}
 			// Both indicators are stopped on every outcome, so neither pull state stays stuck
@@ -382,8 +386,8 @@ public class GetFollowListActivity extends IjActivity implements
 			break;
 		case R.id.llpopclientchange: // 修改
 
-			// The window alpha must be restored before dismissing, because the popup itself never
-			// resets the dimming applied in initmPopupWindowView.
+			// The window alpha is restored before dismissing (the popup's dismiss listener does the
+			// same for every other way it closes).
 			if (popupwindow != null && popupwindow.isShowing()) {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.alpha = 1f;
@@ -494,8 +498,8 @@ public class GetFollowListActivity extends IjActivity implements
 	}
 
 	/**
-	 * Builds the edit/follow-up popup and dims the window to 0.7. Each path that closes it resets
-	 * alpha to 1 and sets popupwindow to null.
+	 * Builds the edit/follow-up popup and dims the window to 0.7. Its dismiss listener resets alpha
+	 * to 1 however it closes (title button, outside touch, back).
 	 */
 	public void initmPopupWindowView() {
 		// 获取自定义布局文件的视图
@@ -514,6 +518,14 @@ public class GetFollowListActivity extends IjActivity implements
 		// 点击弹窗外部消失
 		popupwindow.setOutsideTouchable(true);
 		popupwindow.setFocusable(true);
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
 		// 设置半透明
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.7f;

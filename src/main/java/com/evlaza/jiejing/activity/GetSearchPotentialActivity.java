@@ -110,8 +110,8 @@ public class GetSearchPotentialActivity extends IjActivity implements
 			
 			@Override
 			public void onLoadMore() {
-				// PageIndex is advanced before the request and is not rolled back if it fails, so
-				// the next pull skips that page.
+				// PageIndex is advanced before the request and rolled back if it fails (see the
+				// task), so the next pull asks for that page again.
 				PageIndex++;
 				new GetSearchPotentialTask(PageIndex, false).execute();
 				
@@ -206,6 +206,9 @@ public class GetSearchPotentialActivity extends IjActivity implements
 		private int PageIndex;
 		private boolean isCleanData;
 
+		/** The search text, read on the UI thread when the task is made */
+		private String strWhere = mEtetinputcontentPotential.getText().toString();
+
 		public GetSearchPotentialTask(int PageIndex, boolean isCleanData) {
 			this.PageIndex = PageIndex;
 			this.isCleanData = isCleanData;
@@ -220,12 +223,10 @@ public class GetSearchPotentialActivity extends IjActivity implements
 			mObject.map.put("User_ID", User_ID);
 			mObject.map.put("PageIndex", PageIndex);
 			try {
-				// The search text is URL-encoded here, on the background thread, from the live
-				// EditText, so it reflects whatever is typed when the task runs.
+				// The search text, as typed when the task was made, is URL-encoded here.
 				mObject.map
 						.put("strWhere",
-								URLEncoder.encode(mEtetinputcontentPotential
-										.getText().toString(), "utf-8"));
+								URLEncoder.encode(strWhere, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -237,7 +238,7 @@ public class GetSearchPotentialActivity extends IjActivity implements
 			super.onPostExecute(result);
 			closeProgressDialog();
 			// An empty result string means the request succeeded; a non-empty one is an error
-			// message, which this page drops without showing it.
+			// message, shown as a toast.
 			if (TextUtils.isEmpty(result)) {
 				// A successful reply with no Potential list leaves the current rows untouched,
 				// even on a refresh, so stale results stay on screen.
@@ -255,6 +256,12 @@ public class GetSearchPotentialActivity extends IjActivity implements
 				    mListPotentialInfo.addAll(dc.Potential);
 				    mCommonAdapter.notifyDataSetChanged();
 				}
+			} else {
+				// 加载更多失败：页码退回，下次上拉仍取这一页
+				if (!isCleanData) {
+					GetSearchPotentialActivity.this.PageIndex = PageIndex - 1;
+				}
+				showToast(result);
 			}
 			// Both the load-more and refresh spinners are stopped whatever the outcome, so a
 			// failed request does not leave the list stuck in a loading state.

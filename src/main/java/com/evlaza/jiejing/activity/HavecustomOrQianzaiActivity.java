@@ -115,8 +115,7 @@ public class HavecustomOrQianzaiActivity extends IjActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// The page number moves forward before the request and stays there even if the
-				// request fails.
+				// The page number moves forward before the request and back if the request fails.
 				PageIndex++;
 				new GetSearchCustomerTask(PageIndex,false).execute();
 			}
@@ -148,6 +147,8 @@ public class HavecustomOrQianzaiActivity extends IjActivity implements
 		GetSearchCustomerDataClass dc = new GetSearchCustomerDataClass();
 		private int PageIndex;
 		private boolean isCleanData;
+		// 搜索内容：建任务时在主线程读
+		private String strWhere = mEtetinputcontent.getText().toString();
 		public  GetSearchCustomerTask(int PageIndex,boolean isCleanData){
 			this.PageIndex=PageIndex;
 			this.isCleanData=isCleanData;
@@ -160,9 +161,8 @@ public class HavecustomOrQianzaiActivity extends IjActivity implements
 			mObject.map.put("User_ID", User_ID);
 			mObject.map.put("PageIndex", PageIndex);
 			try {
-				// The search text is read and URL-encoded on the background thread when the task
-				// runs.
-				mObject.map.put("strWhere", URLEncoder.encode(mEtetinputcontent.getText().toString(), "utf-8"));
+				// The search text, read when the task was made, is URL-encoded here.
+				mObject.map.put("strWhere", URLEncoder.encode(strWhere, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -190,6 +190,10 @@ public class HavecustomOrQianzaiActivity extends IjActivity implements
 				mListSearchCustom.addAll(dc.MemberCard);
 				mCommonadapter.notifyDataSetChanged();
 			}else{
+				// 加载更多失败：页码退回，下次上拉仍取这一页
+				if(!isCleanData){
+					HavecustomOrQianzaiActivity.this.PageIndex = PageIndex - 1;
+				}
 				showToast(result);
 			}
 			mXllvhavecustomqianzai.stopLoadMore();

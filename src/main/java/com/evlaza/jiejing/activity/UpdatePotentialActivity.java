@@ -121,7 +121,8 @@ public class UpdatePotentialActivity extends IjActivity implements
 	
 	private String ShopName,Cus_Name,Cus_Sex,Cus_Mobile,addPotential,RecommendedTel,RecommendedName;
 	
-	private String clientsex;
+	// 性别 "true"/"false"；添加时没选为空
+	private String clientsex = "";
 	private String GID;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -461,7 +462,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is hidden first
 			// so that the drop-down is not covered by it.
-			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 			
 			if (popupwindowname != null && popupwindowname.isShowing()) {
 				popupwindowname.dismiss();
@@ -477,7 +478,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 				InputMethodManager imrls = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imrls.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+				imrls.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 				
 				if (popupwindowname != null && popupwindowname.isShowing()) {
 					popupwindowname.dismiss();
@@ -494,7 +495,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imlevel = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imlevel.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			imlevel.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 			
 			if (popupwindowCustomerlevel != null && popupwindowCustomerlevel.isShowing()) {
 				popupwindowCustomerlevel.dismiss();
@@ -508,7 +509,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 		case R.id.rlCustomerlevelpop:// 客户级别
 			// 隐藏键盘
 			InputMethodManager imlevelrllp = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imlevelrllp.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			imlevelrllp.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 			
 			if (popupwindowCustomerlevel != null && popupwindowCustomerlevel.isShowing()) {
 				popupwindowCustomerlevel.dismiss();
@@ -525,7 +526,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imintention = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imintention.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			imintention.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 			
 			if (popupwindowPurchaseintentionpop != null && popupwindowPurchaseintentionpop.isShowing()) {
 				popupwindowPurchaseintentionpop.dismiss();
@@ -541,7 +542,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imintentionrlip = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imintentionrlip.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			imintentionrlip.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 			
 			if (popupwindowPurchaseintentionpop != null && popupwindowPurchaseintentionpop.isShowing()) {
 				popupwindowPurchaseintentionpop.dismiss();

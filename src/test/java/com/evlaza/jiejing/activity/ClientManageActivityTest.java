@@ -142,6 +142,15 @@ public class ClientManageActivityTest {
 	}
 
 	@Test
+	public void withoutAListTypeAPullListsTodaysPlannedDeals() {
+		ClientManageActivity a = start(ClientManageActivity.class);
+		assertEquals("今日计划成交客户", text(a.getWindow().getDecorView(), R.id.tv_title));
+		Touch.pullDown(list(a));
+		idle();
+		assertTrue(names(a).contains("郑凯"));
+	}
+
+	@Test
 	public void rowOpensFollowListAndPhoneDials() {
 		ClientManageActivity a = open(home, R.id.rlFollowupclient, ClientManageActivity.class);
 		Touch.pullUp(list(a));

@@ -58,4 +58,20 @@ public class GetCustomerFollowActivityTest {
 		assertEquals(View.GONE, f.findViewById(R.id.btcompletesave).getVisibility());
 		assertFalse(f.findViewById(R.id.etFollowUpResults).isEnabled());
 	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgain() {
+		GetCustomerFollowActivity a = open();
+		XListView lv = a.findViewById(R.id.lvgetcustomfollowList);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // 网络不通：第二页没取到
+		Touch.pullUp(lv);
+		idle();
+		System.setProperty("http.proxyPort", port);
+		assertEquals(5, rows(lv).size());
+		Touch.pullUp(lv);
+		idle();
+		assertEquals(6, rows(lv).size());
+		assertEquals("电话沟通，预约周六来店体验", text(rows(lv).get(5), R.id.tvFollowUpResults));
+	}
 }

@@ -79,6 +79,30 @@ public class GetFollowListActivityTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreIsAskedForAgain() {
+		GetFollowListActivity gfl = page("钱多多");
+		XListView lv = gfl.findViewById(R.id.lvgetfollowList);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // 网络不通：第二页没取到
+		Touch.pullUp(lv);
+		idle();
+		System.setProperty("http.proxyPort", port);
+		assertEquals(5, rows(lv).size());
+		Touch.pullUp(lv);
+		idle();
+		assertEquals("朋友王芳推荐，首次到店参观", results(lv).get(5));
+	}
+
+	@Test
+	public void closingThePopupWithItsButtonUndimsTheScreen() {
+		GetFollowListActivity gfl = page("孙丽");
+		gfl.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(0.7f, gfl.getWindow().getAttributes().alpha, 0.001f);
+		gfl.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(1f, gfl.getWindow().getAttributes().alpha, 0.001f);
+	}
+
+	@Test
 	public void addsAFollowUpAndReloads() {
 		GetFollowListActivity gfl = page("陈晨");
 		XListView lv = gfl.findViewById(R.id.lvgetfollowList);

@@ -84,4 +84,20 @@ public class GetSearchPotentialActivityTest {
 		assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedLoadMoreSaysSoAndIsAskedForAgain() {
+		GetSearchPotentialActivity a = open();
+		XListView lv = search(a, "1370000000");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // 网络不通：第二页没取到
+		Touch.pullUp(lv);
+		idle();
+		System.setProperty("http.proxyPort", port);
+		assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, rows(lv).size());
+		Touch.pullUp(lv);
+		idle();
+		assertEquals(8, rows(lv).size());
+	}
 }

@@ -111,6 +111,16 @@ public class UpdatePotentialActivityTest {
 	}
 
 	@Test
+	public void aPickerOpensWhenNoViewHoldsFocus() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePotentialActivity.class)
+				.putExtra("addPotential", "addPotential").putExtra("CustomerID", "E1001");
+		UpdatePotentialActivity add = start(UpdatePotentialActivity.class, intent);
+		shadowOf(add).setCurrentFocus(null);
+		pick(add, R.id.tvCustomerlevelpop, R.id.llpopb);
+		assertEquals("B", text(add, R.id.tvCustomerlevelpop));
+	}
+
+	@Test
 	public void editsFromTheCustomerPage() {
 		GetSearchPotentialActivity list = GetSearchPotentialActivityTest.open();
 		GetFollowListActivity gfl = start(GetFollowListActivity.class, openRow(list, search(list, "孙丽"), 0));
