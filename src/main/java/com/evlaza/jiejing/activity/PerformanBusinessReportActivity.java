@@ -561,9 +561,9 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 				}
 
 				mListReportInfo.clear();
-				// addAll runs even when Report is null, which throws; the null check above guards
-				// only the sum.
-				mListReportInfo.addAll(dc.Report);
+				// A reply without a Report list shows no rows.
+				if (dc.Report != null)
+					mListReportInfo.addAll(dc.Report);
 				mTvtvtotalmoneyTextView.setText(totalmoney + "");
 				mCommonAdapter.notifyDataSetChanged();
 
@@ -622,9 +622,10 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 
 				mListReportInfoCashDay.clear();
 				mTtvtotalmoneycashday.setText(totalTemp + "");
-				// The total is set before the rows are added; a null Report still throws on
-				// addAll.
-				mListReportInfoCashDay.addAll(dc.Report);
+				// The total is set before the rows are added; a reply without a Report list shows
+				// no rows.
+				if (dc.Report != null)
+					mListReportInfoCashDay.addAll(dc.Report);
 				mCommonAdapter.notifyDataSetChanged();
 
 			} else {
@@ -719,9 +720,8 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 					"UserShopPerforman", "").toString();
 			String failStr = "";
 			// A shop list cached in preferences is reused; the server is asked only when nothing
-			// is stored. The cache is never cleared here, so it keeps its first value.
+			// is stored. Only a successful reply is cached, and login clears the cache.
 			if (!TextUtils.isEmpty(dcTemp)) {
-				dc.getDataClassFromStr(dcTemp);
 				try {
 					dc.getDataClassFromStr(dcTemp);
 
@@ -748,11 +748,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 				String requestUrl = RequestBuilder.build(mObject);
 				try {
 					String xmlStr = IjConnect.getRequestResult(requestUrl);
-					// The cache is overwritten with the raw response before parsing, so a response
-					// that fails to parse is still stored and will be read back next time.
 					SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-					SPreferencesmyy.setData(mContext, "UserShopPerforman",
-							xmlStr);
 					dc.getDataClassFromStr(xmlStr);
 
 					if (dc.code == null) {
@@ -760,6 +756,10 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 								R.string.loaddata_exception);
 					} else if (!dc.code.equals("1"))
 						failStr = dc.msg;
+					else
+						// 只缓存成功的回复，失败的下次打开时重新请求
+						SPreferencesmyy.setData(mContext, "UserShopPerforman",
+								xmlStr);
 
 				} catch (Exception e) {
 					failStr = getResources().getString(
@@ -777,10 +777,13 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 
 			if (TextUtils.isEmpty(result)) {
 				dcGid = dc;
-				// The first shop of the first city is read before the null and size checks below
-				// run, so an empty or null City_Shop, or an empty first Shop list, throws here
-				// rather than being skipped.
-				firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
+				// With no city, or no shop in the first city, the tab starts with no text.
+				if (dc.City_Shop != null && dc.City_Shop.size() > 0
+						&& dc.City_Shop.get(0).Shop != null
+						&& dc.City_Shop.get(0).Shop.size() > 0)
+					firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
+				firstcityIndex = 0;
+				firstshopNameIndex = 0;
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					for (int i = 0; i < dc.City_Shop.size(); i++) {
 
@@ -799,8 +802,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 											.get(i).Shop.get(j).ShopName;
 
 									// If no shop matches, firstcityIndex and firstshopNameIndex
-									// keep their static values from a previous screen, or 0 on
-									// first use.
+									// stay 0.
 									firstcityIndex = i;
 									firstshopNameIndex = j;
 
@@ -821,10 +823,11 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 
 				initVaule();
 				initListener();
-				expandTabView
-						.setTitle(
-								dcGid.City_Shop.get(firstcityIndex).Shop
-										.get(firstshopNameIndex).ShopName, 0);
+				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+					expandTabView
+							.setTitle(
+									dcGid.City_Shop.get(firstcityIndex).Shop
+											.get(firstshopNameIndex).ShopName, 0);
 
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					ViewLeft.groups.clear();

@@ -94,13 +94,13 @@ public class SalePerformanceReportActivity extends IjActivity implements
 	private List<GetSalePerformanceReportDataClass.EmployeInfo> mListEmployeInfo;
 	private List<HorizontalScrollViewMyy> mListHorizontalScrollViewMyy;
 	/**
-	 * Rows bound so far in the current document group. When it reaches that group's ListNUumber,
-	 * the totals row is drawn and the per-day sums are reset.
+	 * Place (from 1) of the row being bound in its document group. When it reaches that group's
+	 * ListNUumber, the totals row is drawn and the per-day sums are reset.
 	 */
 	private int listnumer = 0;
 	/**
-	 * Running sums per day of month (1 to 31) across the rows of one document group, plus the
-	 * grand total. monthtotal32 is reset but never summed.
+	 * Sums per day of month (1 to 31) over the rows of one document group down to the row being
+	 * bound, plus the grand total. monthtotal32 is reset but never summed.
 	 */
 	private float monthtotal1 = 0, monthtotal2 = 0, monthtotal3 = 0,
 			monthtotal4 = 0, monthtotal5 = 0, monthtotal6 = 0, monthtotal7 = 0,
@@ -518,7 +518,8 @@ public class SalePerformanceReportActivity extends IjActivity implements
 
 	/**
 	 * Loads the user's cities and shops. A copy cached under "UserShopPerforman" is used when
-	 * present, and the network is used otherwise. An empty result means success.
+	 * present, and the network is used otherwise; only a successful reply is cached. An empty
+	 * result means success.
 	 */
 	private class GetUserShopPerformanTask extends
 			AsyncTask<Void, Void, String> {
@@ -533,7 +534,6 @@ public class SalePerformanceReportActivity extends IjActivity implements
 			String dcTemp = SPreferencesmyy.getData(mContext,
 					"UserShopPerforman", "").toString();
 			if (!TextUtils.isEmpty(dcTemp)) {
-				dc.getDataClassFromStr(dcTemp);
 				String str = "";
 				try {
 					dc.getDataClassFromStr(dcTemp);
@@ -563,18 +563,16 @@ public class SalePerformanceReportActivity extends IjActivity implements
 				String str = "";
 				try {
 					String xmlStr = IjConnect.getRequestResult(requestUrl);
-					// The raw response is cached before it is parsed, so a response that fails to
-					// parse is still reused on the next load.
 					SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-					SPreferencesmyy.setData(mContext, "UserShopPerforman",
-							xmlStr);
 					dc.getDataClassFromStr(xmlStr);
 					if (dc.code == null) {
 						str = getResources().getString(
 								R.string.loaddata_exception);
 					} else {
 						if (dc.code.equals("1")) {
-
+							// 只缓存成功的回复，失败的下次打开时重新请求
+							SPreferencesmyy.setData(mContext, "UserShopPerforman",
+									xmlStr);
 						} else {
 							str = dc.msg;
 						}
@@ -592,11 +590,16 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (TextUtils.isEmpty(result)) {
-				firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
+				// With no city, or no shop in the first city, the tab starts with no text.
+				if (dc.City_Shop != null && dc.City_Shop.size() > 0
+						&& dc.City_Shop.get(0).Shop != null
+						&& dc.City_Shop.get(0).Shop.size() > 0)
+					firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
 				dcGid = dc;
+				firstcityIndex = 0;
+				firstshopNameIndex = 0;
 				// Finds the city and shop whose GID matches the saved shop, to preselect them. The
-				// break only leaves the inner loop, and if no match is found both indices keep
-				// their earlier static values.
+				// break only leaves the inner loop, and if no match is found both indices stay 0.
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					for (int i = 0; i < dc.City_Shop.size(); i++) {
 						if (dc.City_Shop.get(i).Shop != null
@@ -621,9 +624,10 @@ public class SalePerformanceReportActivity extends IjActivity implements
 				initView();
 				initVaule();
 				initListener();
-				expandTabViewSalePerformance.setTitle(
-						dcGid.City_Shop.get(firstcityIndex).Shop
-								.get(firstshopNameIndex).ShopName, 0);
+				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+					expandTabViewSalePerformance.setTitle(
+							dcGid.City_Shop.get(firstcityIndex).Shop
+									.get(firstshopNameIndex).ShopName, 0);
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					// 清空数据
 					ViewLeftSaleperformance.groups.clear();
@@ -759,8 +763,8 @@ public class SalePerformanceReportActivity extends IjActivity implements
 	}
 
 	/**
-	 * Binds one employee row and accumulates the group totals. The totals are only right if the
-	 * rows of a group are bound once each, in order, since listnumer counts calls, not positions.
+	 * Binds one employee row and works out the group totals down to it from the list data, so
+	 * rows may be bound any number of times and in any order.
 	 */
 	private CommonAdapter.HandleCallBack handleCallBack = new CommonAdapter.HandleCallBack() {
 		@Override
@@ -809,9 +813,41 @@ public class SalePerformanceReportActivity extends IjActivity implements
 
 			String DataTime;
 			int ChoiceTime = 0;
-			// Counts this row toward its group. When the count equals ListNUumber, this row also
-			// shows the group totals.
-			listnumer = listnumer + 1;
+			// The row's place in its group and the day sums of the group's rows above it come from
+			// the list data (a group's rows sit together, ListNUumber of them, and the day is read
+			// as below), not from how often or in what order rows are drawn. When the place equals
+			// ListNUumber, this row also shows the group totals.
+			int start = 0;
+			while (start + mListEmployeInfo.get(start).ListNUumber <= position) {
+				start += mListEmployeInfo.get(start).ListNUumber;
+			}
+			listnumer = position - start + 1;
+			float[] daytotal = new float[32];
+			alltotal = 0;
+			for (int k = start; k < position; k++) {
+				int day = 0;
+				float rowtotal = 0;
+				for (GetSalePerformanceReportDataClass.DataInfo data : mListEmployeInfo.get(k).Data) {
+					rowtotal += data.Money;
+					if (!TextUtils.isEmpty(data.Date) && data.Date.length() > 10) {
+						day = Integer.parseInt(data.Date.substring(0, 10).split("-")[2]);
+					}
+					if (day < 32) {
+						daytotal[day] += data.Money;
+					}
+				}
+				alltotal += rowtotal;
+			}
+			monthtotal1 = daytotal[1]; monthtotal2 = daytotal[2]; monthtotal3 = daytotal[3]; monthtotal4 = daytotal[4];
+			monthtotal5 = daytotal[5]; monthtotal6 = daytotal[6]; monthtotal7 = daytotal[7]; monthtotal8 = daytotal[8];
+			monthtotal9 = daytotal[9]; monthtotal10 = daytotal[10]; monthtotal11 = daytotal[11];
+			monthtotal12 = daytotal[12]; monthtotal13 = daytotal[13]; monthtotal14 = daytotal[14];
+			monthtotal15 = daytotal[15]; monthtotal16 = daytotal[16]; monthtotal17 = daytotal[17];
+			monthtotal18 = daytotal[18]; monthtotal19 = daytotal[19]; monthtotal20 = daytotal[20];
+			monthtotal21 = daytotal[21]; monthtotal22 = daytotal[22]; monthtotal23 = daytotal[23];
+			monthtotal24 = daytotal[24]; monthtotal25 = daytotal[25]; monthtotal26 = daytotal[26];
+			monthtotal27 = daytotal[27]; monthtotal28 = daytotal[28]; monthtotal29 = daytotal[29];
+			monthtotal30 = daytotal[30]; monthtotal31 = daytotal[31];
 			for (int i = 0; i < info.Data.size(); i++) {
 
 				DataTime = info.Data.get(i).Date;
@@ -987,18 +1023,18 @@ public class SalePerformanceReportActivity extends IjActivity implements
 						break;
 					}
 				}
-				viewHolder.tvMoneyper32
-						.setText(new StringBuilder().append(EveryMonthMoneyTotal).toString());
-				// Only the list's first row shows the header row, and its scroll view joins the
-				// synced set.
-				if (position == 0) {
-					viewHolder.trsaleslisttitlesaleperform.setVisibility(View.VISIBLE);
-					mListHorizontalScrollViewMyy.add(viewHolder.hsdatamessage);
-					viewHolder.viewtitle.setVisibility(View.VISIBLE);
-				} else {
-					viewHolder.trsaleslisttitlesaleperform.setVisibility(View.GONE);
-					viewHolder.viewtitle.setVisibility(View.GONE);
-				}
+			}
+			viewHolder.tvMoneyper32
+					.setText(new StringBuilder().append(EveryMonthMoneyTotal).toString());
+			// Only the list's first row shows the header row, and its scroll view joins the
+			// synced set.
+			if (position == 0) {
+				viewHolder.trsaleslisttitlesaleperform.setVisibility(View.VISIBLE);
+				mListHorizontalScrollViewMyy.add(viewHolder.hsdatamessage);
+				viewHolder.viewtitle.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.trsaleslisttitlesaleperform.setVisibility(View.GONE);
+				viewHolder.viewtitle.setVisibility(View.GONE);
 			}
 			// Adds this row's sum to the grand total of the group.
 			alltotal = alltotal + EveryMonthMoneyTotal;

@@ -166,10 +166,20 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 					Object holder, Object item) {
 				ViewHolder viewHolder=(ViewHolder) holder;
 				DataCombinationInfo mDataCombinationInfo=(DataCombinationInfo) item;
-				// The running counters assume rows bind once each, top to bottom. Scrolling back
-				// or rebinding a row adds it again and shifts where totals appear and what they
-				// sum.
-				recordindex++;
+				// The row's place in its doc group and the sums of the group's rows above it come
+				// from the list data (a group's rows sit together, Numindex of them), not from how
+				// often or in what order rows are drawn.
+				int start=0;
+				while(start+mDataCombinationInfos.get(start).Numindex<=position){
+					start+=mDataCombinationInfos.get(start).Numindex;
+				}
+				recordindex=position-start+1;
+				MaxResults=0;
+				MonthResults=0;
+				for(int k=start;k<position;k++){
+					MaxResults+=mDataCombinationInfos.get(k).MaxResults;
+					MonthResults+=mDataCombinationInfos.get(k).MonthResults;
+				}
 				// Only the first row of the list shows the header row; every other row hides it,
 				// since views are recycled.
 				if (position == 0) {
@@ -179,8 +189,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 					viewHolder.trsaleslisttitle.setVisibility(View.GONE);
 					viewHolder.viewlinetitle.setVisibility(View.GONE);
 				}
-				// Sums are floats kept on the activity, not per group, so they carry the partial
-				// sums of the current doc until its last row resets them.
+				// adds this row to the sums of the rows above it in the group
 				MaxResults+=mDataCombinationInfo.MaxResults;
 				MonthResults+=mDataCombinationInfo.MonthResults;
 				viewHolder.tvSaleName.setText(mDataCombinationInfo.SaleName);
@@ -449,11 +458,10 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String failStr = "";
-			// use the cached shop list if present, otherwise fetch and cache it
+			// use the cached shop list if present, otherwise fetch it and cache a successful reply
 			String dcTemp = SPreferencesmyy.getData(mContext,
 					"UserShopPerforman", "").toString();
 		if(!TextUtils.isEmpty(dcTemp)){
-			dc.getDataClassFromStr(dcTemp);
 			try {
 				dc.getDataClassFromStr(dcTemp);
 				if (dc.code == null) {//错误
@@ -475,16 +483,14 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 				String requestUrl = RequestBuilder.build(mObject);
 				try {
 					String xmlStr = IjConnect.getRequestResult(requestUrl);
-					// The fetched reply is saved before it is parsed, so a reply with an error
-					// code is also reused on later opens.
 					SPreferencesmyy.setData(mContext, "UserShopPerforman", "");
-					SPreferencesmyy.setData(mContext, "UserShopPerforman", xmlStr);
 					dc.getDataClassFromStr(xmlStr);
 					if (dc.code == null) {//错误
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
 					} else if (dc.code.equals("1")) {//成功
-						
+						// 只缓存成功的回复，失败的下次打开时重新请求
+						SPreferencesmyy.setData(mContext, "UserShopPerforman", xmlStr);
 					} else {
 						failStr = dc.msg;
 					}
@@ -501,18 +507,19 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 			super.onPostExecute(result);
 			if (TextUtils.isEmpty(result)) {//成功
 
-				// Reads the first shop before the null and size checks below, so an empty city or
-				// shop list throws here.
-				firstShowName=dc.City_Shop.get(0).Shop.get(0).ShopName;
+				// With no city, or no shop in the first city, the tab starts with no text.
+				if(dc.City_Shop!=null&&dc.City_Shop.size()>0&&dc.City_Shop.get(0).Shop!=null&&dc.City_Shop.get(0).Shop.size()>0)
+					firstShowName=dc.City_Shop.get(0).Shop.get(0).ShopName;
 				dcGid=dc;
+				firstcityIndex=0;
+				firstshopNameIndex=0;
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					for(int i=0;i<dc.City_Shop.size();i++){
 						if(dc.City_Shop.get(i).Shop!=null&&dc.City_Shop.get(i).Shop.size()>0){
 							for(int j=0;j<dc.City_Shop.get(i).Shop.size();j++){
 								// The saved shop's place becomes the first selection; the break
 								// only leaves the inner loop, so a later match in another city
-								// wins. With no match the indexes keep their earlier static
-								// values.
+								// wins. With no match the indexes stay 0.
 								if(dc.City_Shop.get(i).Shop.get(j).GID.equals(GID)){
 									firstcityIndexstr=dc.City_Shop.get(i).City;
 									firstshopNameIndexstr=dc.City_Shop.get(i).Shop.get(j).ShopName;
@@ -529,7 +536,8 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 				initView();
 				initVaule();
 				initListener();
-				expandTabViewSaleslist.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName,0);
+				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+					expandTabViewSaleslist.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName,0);
 				
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					// The left view's shared static lists are cleared and rebuilt from this reply

@@ -1,6 +1,7 @@
 package com.evlaza.jiejing.activity;
 
 import static com.evlaza.jiejing.Screens.idle;
+import static com.evlaza.jiejing.Screens.laidOutRows;
 import static com.evlaza.jiejing.Screens.open;
 import static com.evlaza.jiejing.Screens.pickCityAndShop;
 import static com.evlaza.jiejing.Screens.text;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
+import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.view.CalendarView;
 
 import java.util.ArrayList;
@@ -200,6 +202,75 @@ public class PerformanceFinancialAnalysisActivityTest {
 				{ 1, R.id.hsdatamessagetoatalsaleper }, { 2, R.id.hsdatamessagecontextsaleper } };
 		for (int[] l : linked) {
 			assertEquals(300, lv.getChildAt(l[0]).findViewById(l[1]).getScrollX());
+		}
+	}
+
+	/** 表只画得下第一行时换月（再摆开）：两张榜的合计仍落在各部门末行，合计的是该部门的行 */
+	@Test
+	public void groupTotalsAfterAListShowingOnlyItsFirstRow() {
+		SaleslistActivity a = open(menu, R.id.rlSaleslist, SaleslistActivity.class);
+		ListView lv = a.findViewById(R.id.lvSaleslist);
+		firstRowOnly(lv);
+		a.findViewById(R.id.tvforwoardmonthSaleslist).performClick();
+		idle();
+		laidOutRows(lv);
+		assertEquals("[销售部 张伟 18000.0 12600.0 6, 销售部 李娜 25000.0 1100.0 3 | 43000.0 13700.0,"
+				+ " 教练部 王强 5000.0 600.0 1 | 5000.0 600.0]", rows(a, R.id.lvSaleslist, R.id.tvDoc_Name,
+						R.id.tvSaleName, R.id.tvMaxResults, R.id.tvMonthResults, R.id.tvNum, 0,
+						R.id.tvMaxResultstotal, R.id.tvMonthResultstotal).toString());
+
+		SalePerformanceReportActivity p = open(menu, R.id.rlSalePerformanceReport, SalePerformanceReportActivity.class);
+		lv = p.findViewById(R.id.lvSaleslistSalePerformanceReport);
+		firstRowOnly(lv);
+		p.findViewById(R.id.tvforwoardmonthSalePerformanceReport).performClick();
+		idle();
+		laidOutRows(lv);
+		assertEquals("[张伟 12600.0, 李娜 1100.0 | 3000.0 4500.0 1500.0 0.0 13700.0, 王强 600.0 | 0.0 0.0 0.0 600.0 600.0]",
+				rows(p, R.id.lvSaleslistSalePerformanceReport, R.id.tvSaleName, R.id.tvMoneyper32, 0, R.id.tvMoney3,
+						R.id.tvMoney14, R.id.tvMoney16, R.id.tvMoney22, R.id.tvMoney32).toString());
+	}
+
+	/** 把表摆成 1px 高：只画出第一行 */
+	private static void firstRowOnly(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 1);
+	}
+
+	/** 门店栏 tabId 上的文字 */
+	private static String tab(Activity a, int tabId) {
+		return ((TextView) ((ViewGroup) a.findViewById(tabId)).getChildAt(0)).getText().toString();
+	}
+
+	/**
+	 * 三张报表的门店列表：请求失败一次（客户代码有误）不留在缓存里，改对后再打开就载入；缓存里的列表
+	 * 没有城市、或第一个城市没有门店时，也照样打开、载入保存的门店的报表
+	 */
+	@Test
+	public void shopListFailedOnceOrWithoutShops() {
+		int[] menuIds = { R.id.rlperformanBusinessReport, R.id.rlSaleslist, R.id.rlSalePerformanceReport };
+		List<Class<? extends Activity>> types = List.of(PerformanBusinessReportActivity.class,
+				SaleslistActivity.class, SalePerformanceReportActivity.class);
+		int[] tabIds = { R.id.expandtab_view, R.id.expandtab_viewSaleslist, R.id.expandtab_viewSalePerformanceReport };
+		int[] listIds = { R.id.lvPerformanBusinessReportList, R.id.lvSaleslist, R.id.lvSaleslistSalePerformanceReport };
+		String shop = "{\"GID\":\"S101\",\"CityName\":\"北京\",\"ShopName\":\"朝阳店\"}";
+		String[] cached = { "{\"code\":\"1\",\"City_Shop\":[]}", "{\"code\":\"1\",\"City_Shop\":["
+				+ "{\"City\":\"天津\",\"Shop\":[]},{\"City\":\"北京\",\"Shop\":[" + shop + "]}]}" };
+		for (int i = 0; i < menuIds.length; i++) {
+			SPreferencesmyy.setData(menu, "UserShopPerforman", "");
+			SPreferencesmyy.setData(menu, "haveCustomerCode", "JJ009");
+			open(menu, menuIds[i], types.get(i));
+			assertEquals("客户代码不存在：JJ009", ShadowToast.getTextOfLatestToast());
+			SPreferencesmyy.setData(menu, "haveCustomerCode", "JJ001");
+			Activity a = open(menu, menuIds[i], types.get(i));
+			assertEquals("朝阳店", tab(a, tabIds[i]));
+
+			for (int c = 0; c < cached.length; c++) {
+				SPreferencesmyy.setData(menu, "UserShopPerforman", cached[c]);
+				a = open(menu, menuIds[i], types.get(i));
+				assertEquals(c == 0 ? "" : "朝阳店", tab(a, tabIds[i]));
+				assertEquals(3, ((ListView) a.findViewById(listIds[i])).getAdapter().getCount());
+			}
 		}
 	}
 }
