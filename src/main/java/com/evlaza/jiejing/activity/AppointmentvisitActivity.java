@@ -1032,6 +1032,8 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 			    	firstShowName= dc.City_Shop.get(0).Shop.get(0).ShopName;
 			    }
 				dcGid = dc;
+				firstcityIndex = 0;
+				firstshopNameIndex = 0;
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
 					for (int i = 0; i < dc.City_Shop.size(); i++) {
 						if (dc.City_Shop.get(i).Shop != null
@@ -1040,7 +1042,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 								// This looks for the shop whose GID equals the saved Shop_ID. The
 								// break leaves only the inner loop, so a later match in another
 								// city would overwrite the indexes. With no match, the first
-								// indexes keep their earlier static values, which start at 0.
+								// indexes stay 0.
 								if (dc.City_Shop.get(i).Shop.get(j).GID.equals(GID)) {
 									firstcityIndexstr = dc.City_Shop.get(i).City;
 									firstshopNameIndexstr = dc.City_Shop.get(i).Shop

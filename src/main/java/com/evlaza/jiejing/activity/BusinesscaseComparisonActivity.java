@@ -747,14 +747,15 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                     firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName;
                 }
                 dcGid = dc;
+                firstcityIndex = 0;
+                firstshopNameIndex = 0;
                 if (null != dc.City_Shop && dc.City_Shop.size() > 0) {
                     for (int i = 0; i < dc.City_Shop.size(); i++) {
                         if (null != dc.City_Shop.get(i).Shop && dc.City_Shop.get(i).Shop.size() > 0) {
                             for (int j = 0; j < dc.City_Shop.get(i).Shop.size(); j++) {
                                 // Finds the city and shop index of the current GID. The break
                                 // leaves only the inner loop, so a later match in another city
-                                // would overwrite these. If nothing matches, the previous static
-                                // values are kept.
+                                // would overwrite these. If nothing matches, they stay 0.
                                 if (dc.City_Shop.get(i).Shop.get(j).GID.equals(GID)) {
                                     firstcityIndexstr = dc.City_Shop.get(i).City;
                                     firstshopNameIndexstr = dc.City_Shop.get(i).Shop.get(j).ShopName;

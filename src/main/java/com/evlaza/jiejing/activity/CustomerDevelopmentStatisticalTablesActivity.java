@@ -457,6 +457,8 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
                     firstShowName = dc.City_Shop.get(0).Shop.get(0).ShopName; // 默认第一个
                 }
                 dcGid = dc;
+                firstcityIndex = 0;
+                firstshopNameIndex = 0;
                 //获得第一次
                 if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
                     for (int i = 0; i < dc.City_Shop.size(); i++) {
@@ -486,8 +488,8 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
 
                 initListener();
 
-                // Tab 0 shows the name of the matched shop, or the shop at the indexes kept from
-                // before when no GID matched; when no shop sits there its title stays as it is.
+                // Tab 0 shows the name of the matched shop, or the first shop when no GID matched;
+                // when no shop sits there its title stays as it is.
                 if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
                         && dcGid.City_Shop.get(firstcityIndex).Shop != null
                         && firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size()) {

@@ -722,6 +722,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 			// A shop list cached in preferences is reused; the server is asked only when nothing
 			// is stored. Only a successful reply is cached, and login clears the cache.
 			if (!TextUtils.isEmpty(dcTemp)) {
+				dc.getDataClassFromStr(dcTemp);
 				try {
 					dc.getDataClassFromStr(dcTemp);
 
@@ -823,7 +824,10 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 
 				initVaule();
 				initListener();
-				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+				// 起始位置上没有门店时（没有城市、或第一个城市下没有门店）标题不变
+				if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
+						&& dcGid.City_Shop.get(firstcityIndex).Shop != null
+						&& firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size())
 					expandTabView
 							.setTitle(
 									dcGid.City_Shop.get(firstcityIndex).Shop
@@ -844,8 +848,8 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 								tItem.add(dc.City_Shop.get(i).Shop.get(j).ShopName);
 							}
 							// A city with a null or empty Shop list gets no children entry, so
-							// children.get(i) returns null for it; the addAll for the selected
-							// city assumes its entry exists.
+							// children.get(i) returns null for it; the selected city's shops are
+							// copied below only when its entry exists.
 							ViewLeft.children.put(i, tItem);
 						}
 
@@ -853,7 +857,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 						// Only the city that holds the current shop has its shops copied into
 						// childrenItem, so the right-hand list opens on that city with cityIndex
 						// and shopNameIndex set to match.
-						if (i == firstcityIndex) {
+						if (i == firstcityIndex && ViewLeft.children.get(i) != null) {
 							cityIndex = firstcityIndex;
 							shopNameIndex = firstshopNameIndex;
 							ViewLeft.childrenItem.clear();

@@ -534,6 +534,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 			String dcTemp = SPreferencesmyy.getData(mContext,
 					"UserShopPerforman", "").toString();
 			if (!TextUtils.isEmpty(dcTemp)) {
+				dc.getDataClassFromStr(dcTemp);
 				String str = "";
 				try {
 					dc.getDataClassFromStr(dcTemp);
@@ -624,7 +625,10 @@ public class SalePerformanceReportActivity extends IjActivity implements
 				initView();
 				initVaule();
 				initListener();
-				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+				// 起始位置上没有门店时（没有城市、或第一个城市下没有门店）标题不变
+				if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
+						&& dcGid.City_Shop.get(firstcityIndex).Shop != null
+						&& firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size())
 					expandTabViewSalePerformance.setTitle(
 							dcGid.City_Shop.get(firstcityIndex).Shop
 									.get(firstshopNameIndex).ShopName, 0);
@@ -651,7 +655,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 								.notifyDataSetChanged();
 						// Fills the shop column with the preselected city's shops and makes it the
 						// current selection.
-						if (i == firstcityIndex) {
+						if (i == firstcityIndex && ViewLeftSaleperformance.children.get(i) != null) {
 							cityIndex = firstcityIndex;
 							shopNameIndex = firstshopNameIndex;
 							ViewLeftSaleperformance.childrenItem.clear();

@@ -462,6 +462,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 			String dcTemp = SPreferencesmyy.getData(mContext,
 					"UserShopPerforman", "").toString();
 		if(!TextUtils.isEmpty(dcTemp)){
+			dc.getDataClassFromStr(dcTemp);
 			try {
 				dc.getDataClassFromStr(dcTemp);
 				if (dc.code == null) {//错误
@@ -536,7 +537,10 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 				initView();
 				initVaule();
 				initListener();
-				if (dc.City_Shop != null && dc.City_Shop.size() > 0)
+				// 起始位置上没有门店时（没有城市、或第一个城市下没有门店）标题不变
+				if (dcGid.City_Shop != null && firstcityIndex < dcGid.City_Shop.size()
+						&& dcGid.City_Shop.get(firstcityIndex).Shop != null
+						&& firstshopNameIndex < dcGid.City_Shop.get(firstcityIndex).Shop.size())
 					expandTabViewSaleslist.setTitle(dcGid.City_Shop.get(firstcityIndex).Shop.get(firstshopNameIndex).ShopName,0);
 				
 				if (dc.City_Shop != null && dc.City_Shop.size() > 0) {
@@ -556,7 +560,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 						ViewLeftSaleslist.earaListViewAdapter.notifyDataSetChanged();
 						// For the first selected city, the shop list shown is filled and the
 						// selected indexes are set to the first selection.
-						if(i==firstcityIndex){
+						if(i==firstcityIndex&&ViewLeftSaleslist.children.get(i)!=null){
 							cityIndex=firstcityIndex;
 							shopNameIndex=firstshopNameIndex;
 							ViewLeftSaleslist.childrenItem.clear();
