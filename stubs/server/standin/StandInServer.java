@@ -7,9 +7,12 @@
  * counts and sums. Plain JDK (com.sun.net.httpserver), no libraries; it binds loopback only.
  *
  * Run:  java stubs/server/standin/StandInServer.java [port] [dataFile]   (8080, stubs/server/data.txt)
- * The app keeps its URL http://server.example/api/ and reaches the stand-in as its HTTP proxy
- * (http.proxyHost=127.0.0.1, http.proxyPort=<port>); replies are routed on the path only.
- * Tests start it in their JVM with start(0, path) and read port().
+ * The app keeps its URL https://server.example/api/ and reaches the stand-in as its HTTPS proxy
+ * (https.proxyHost=127.0.0.1, https.proxyPort=<port>): the port answers the proxy's CONNECT and
+ * joins it to the stand-in's HTTPS server, whose certificate for server.example the JDK's keytool
+ * makes at start; the app trusts it through trustStore() (javax.net.ssl.trustStore, password
+ * "standin"), tests through tls(). Replies are routed on the path only. Tests start it in their JVM with start(0, path)
+ * and read port().
  *
  * Reply: one JSON object, code "1" on success, else "0" with msg (shown to the user as a toast).
  * Lists are pages of PAGE_SIZE rows where the request has a PageIndex.
@@ -18,16 +21,24 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -49,10 +60,15 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 	static final int PAGE_SIZE = 5;
-	static final String PIC_URL = "http://server.example/api/pic/";
+	static final String PIC_URL = "https://server.example/api/pic/";
+	static final char[] STORE_PASSWORD = "standin".toCharArray();
+	static Path trustStore;
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter HOUR_MINUTE = DateTimeFormatter.ofPattern("HH:mm");
@@ -113,6 +129,7 @@ public class StandInServer {
 	final Path picDir;
 	final Map<String, Function<Req, Map<String, Object>>> routes = new LinkedHashMap<>();
 	HttpServer http;
+	ServerSocket proxy;
 	boolean verbose;
 
 	StandInServer(Path data) throws IOException {
@@ -1064,21 +1081,126 @@ public class StandInServer {
 		return sb;
 	}
 
+	// ---------------------------------------------------------------- TLS and the proxy's CONNECT
+	/** A key store with the stand-in's key and self-signed certificate for server.example, made
+	 * once per JVM by the JDK's keytool; as a trust store it holds just that certificate. */
+	public static synchronized Path trustStore() throws IOException {
+		if (trustStore == null) {
+			Path dir = Files.createTempDirectory("standin"), store = dir.resolve("server.p12");
+			dir.toFile().deleteOnExit();
+			store.toFile().deleteOnExit();
+			String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+			String pass = new String(STORE_PASSWORD);
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "EC",
+					"-dname", "CN=server.example", "-ext", "san=dns:server.example", "-validity", "3650",
+					"-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass, "-keypass", pass)
+					.redirectErrorStream(true).start();
+			p.getInputStream().transferTo(OutputStream.nullOutputStream());
+			try {
+				if (p.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			trustStore = store;
+		}
+		return trustStore;
+	}
+
+	/** TLS with the stand-in's key, trusting its own certificate: the server's, and the app's under test. */
+	public static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(trustStore())) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, STORE_PASSWORD);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, STORE_PASSWORD);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** One proxy connection: reads the CONNECT request, answers 200, then joins it to the HTTPS server. */
+	void tunnel(Socket app) {
+		try (app; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+			InputStream in = app.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.write(b);
+			}
+			OutputStream out = app.getOutputStream();
+			if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			Thread up = new Thread(() -> pump(in, server));
+			up.setDaemon(true);
+			up.start();
+			server.getInputStream().transferTo(out);
+			app.shutdownOutput();
+			up.join();
+		} catch (IOException | InterruptedException e) {
+			// the app or the server closed its end
+		}
+	}
+
+	static void pump(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
 	// ---------------------------------------------------------------- start and stop
-	/** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
+	/** Loads the data file and serves HTTPS, as a proxy's CONNECT, on 127.0.0.1:port (0 = a free port). */
 	public static StandInServer start(int port, Path data) throws IOException {
 		StandInServer s = new StandInServer(data);
-		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		s.http = https;
 		s.http.createContext("/", s::handle);
 		s.http.start();
+		s.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket app = s.proxy.accept();
+					Thread t = new Thread(() -> s.tunnel(app));
+					t.setDaemon(true);
+					t.start();
+				}
+			} catch (IOException e) {
+				// stopped
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 		return s;
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
 	}
 
@@ -1088,6 +1210,7 @@ public class StandInServer {
 		StandInServer s = start(port, data);
 		s.verbose = true;
 		System.out.println("jiejing backend stand-in on 127.0.0.1:" + s.port()
-				+ " (use it as the HTTP proxy for http://server.example/api/), data " + data.toAbsolutePath());
+				+ " (use it as the HTTPS proxy for https://server.example/api/, trust store " + trustStore()
+				+ "), data " + data.toAbsolutePath());
 	}
 }

@@ -4,6 +4,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import android.content.Context;
 
 import com.evlaza.jiejing.util.SPreferencesmyy;
@@ -17,8 +19,8 @@ import standin.StandInServer;
 /**
  * The backend stand-in (stubs/server) for each test of a class, as a JUnit rule
  * ({@code @Rule public final StandIn stand = StandIn.loggedIn();}): a fresh copy of its data on a
- * free loopback port, which the app's HttpURLConnection reaches as its HTTP proxy for
- * http://server.example/; AsyncTasks run doInBackground at once.
+ * free loopback port, which the app's HttpsURLConnection reaches as its HTTPS proxy for
+ * https://server.example/, trusting the stand-in's certificate; AsyncTasks run doInBackground at once.
  */
 public class StandIn extends ExternalResource {
 	private final boolean rememberLogin;
@@ -41,8 +43,9 @@ public class StandIn extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = StandInServer.start(0, Paths.get("stubs/server/data.txt"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.tls().getSocketFactory());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		if (rememberLogin) {
 			rememberLogin(RuntimeEnvironment.getApplication());
@@ -52,8 +55,8 @@ public class StandIn extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	/**

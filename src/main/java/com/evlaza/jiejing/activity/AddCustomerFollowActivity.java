@@ -18,8 +18,6 @@ import com.evlaza.jiejing.parser.RequestBuilder;
 import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.view.DialogFollowView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -269,24 +267,13 @@ public class AddCustomerFollowActivity extends IjActivity implements View.OnClic
 			List<NameValuePair> paramspost = new ArrayList<NameValuePair>();
 			paramspost.add(new BasicNameValuePair("CustomerCode", CustomerCode));
 			paramspost.add(new BasicNameValuePair("OperaterID", OperaterID));
-			try {
-				// Only OperaterName and FollowUpResults are URL-encoded as UTF-8 before being
-				// added, so the server must decode these two fields, while the date fields and IDs
-				// go as plain text. If encoding throws, the pair is skipped and the request still
-				// goes out without that field.
-				paramspost.add(new BasicNameValuePair("OperaterName", URLEncoder.encode(OperaterName, "utf-8")));
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			// The values go as they are; IjConnect URL-encodes every value of the form.
+			paramspost.add(new BasicNameValuePair("OperaterName", OperaterName));
 			paramspost.add(new BasicNameValuePair("CustomerID", CustomerID));
-			try {
-				// The results text is read from the EditText on the background thread at send
-				// time, so edits made after tapping save can still be included.
-				paramspost.add(new BasicNameValuePair("FollowUpResults", URLEncoder.encode(mEtetCustomFollowUpResults
-						.getText().toString(), "utf-8")));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// The results text is read from the EditText on the background thread at send
+			// time, so edits made after tapping save can still be included.
+			paramspost.add(new BasicNameValuePair("FollowUpResults", mEtetCustomFollowUpResults
+					.getText().toString()));
 			paramspost.add(new BasicNameValuePair("PlannedVisit", mTtvCustomPlannedVisit.getText().toString()));
 			paramspost.add(new BasicNameValuePair("ActualVisit", mTtvCustomActualVisit.getText().toString()));
 			paramspost.add(new BasicNameValuePair("PlanToBuy", mTtvCustomPlanToBuy.getText().toString()));

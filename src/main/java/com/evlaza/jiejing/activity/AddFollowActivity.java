@@ -19,8 +19,6 @@ import com.evlaza.jiejing.parser.RequestBuilder;
 import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.view.DialogFollowView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -355,37 +353,19 @@ public class AddFollowActivity extends IjActivity implements View.OnClickListene
 				mObject.method = "PotentialCustomer/PostAddPotentialFollow";
 			} else {
 				mObject.method = "My/PostAddFollow";
-				try {
-					// Only free-text values and CustomerType are URL-encoded here; IDs, codes and
-					// dates are sent as they are. A null CustomerType makes encode throw
-					// NullPointerException, which is not caught.
-					paramspost.add(new BasicNameValuePair("CustomerType",
-							URLEncoder.encode(CustomerType, "utf-8")));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
-				}
+				// Every value is sent as it is; IjConnect URL-encodes the form.
+				paramspost.add(new BasicNameValuePair("CustomerType", CustomerType));
 			}
 			paramspost.add(new BasicNameValuePair("CustomerCode", CustomerCode));
 			// OperaterID is filled from the GID intent extra, while OperaterName comes from the
 			// stored genjinrenUserName.
 			paramspost.add(new BasicNameValuePair("OperaterID", GID));
-			try {
-				paramspost.add(new BasicNameValuePair("OperaterName",
-						URLEncoder.encode(genjinrenUserName, "utf-8")));
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			paramspost.add(new BasicNameValuePair("OperaterName", genjinrenUserName));
 			paramspost.add(new BasicNameValuePair("CustomerID", CustomerID));
-			try {
-
-				// View text is read from the background thread; it is not changed while the
-				// progress dialog is showing.
-				paramspost.add(new BasicNameValuePair("FollowUpResults",
-						URLEncoder.encode(
-								mEtetFollowUpResults.getText().toString(), "utf-8")));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// View text is read from the background thread; it is not changed while the
+			// progress dialog is showing.
+			paramspost.add(new BasicNameValuePair("FollowUpResults",
+					mEtetFollowUpResults.getText().toString()));
 			paramspost.add(new BasicNameValuePair("PlannedVisit", mTtvPlannedVisit
 					.getText().toString()));
 			paramspost.add(new BasicNameValuePair("ActualVisit", mTtvActualVisit

@@ -23,8 +23,8 @@ import com.evlaza.jiejing.fragment.Fragment4;
 public class HomePageActivity extends FragmentActivity {
 	
 	/**
-	 * Static reference to the most recently created instance. It is set in initControl and is
-	 * never cleared in this class.
+	 * Static reference to the most recently created instance. It is set in initControl and
+	 * cleared when that instance is destroyed.
 	 */
 	public static HomePageActivity instance;
 	private FragmentTabHost mTabhost;
@@ -72,6 +72,14 @@ public class HomePageActivity extends FragmentActivity {
 		ImageView imageView=(ImageView) view.findViewById(R.id.ivBottomImage);
 		imageView.setBackgroundResource(bgiamgeId);
 		return view;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

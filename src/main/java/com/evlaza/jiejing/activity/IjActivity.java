@@ -134,9 +134,10 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 	// 防止过早的将handle设为null后将handler.post里面的程序都不执行
 	@Override
 	protected void onDestroy() {
-		// Must run before mIsDestroy is set and mHandler is nulled. dismissProgressDialog does
-		// nothing once either of those has happened.
-		dismissProgressDialog();
+		// 直接关闭，不再 post 到之后：界面销毁时不留下还挂着的对话框窗口
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mIsDestroy = true;
 		mHandler = null;
 		super.onDestroy();
@@ -270,8 +271,8 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 	protected String requestDataAndGetErrorMsg(RequestBuilder.RequestObject reqObj,
 			DataClass dc) {
 		// Returns "" only when the server code is "1". A null code or any exception gives the
-		// loaddata_exception text. Any other code returns dc.msg, which may itself be empty or
-		// null.
+		// loaddata_exception text. Any other code returns dc.msg, or that text when dc.msg is
+		// empty.
 		String failStr = "";
 		String requestUrl = RequestBuilder.build(reqObj);
 		try {
@@ -280,7 +281,8 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
 			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
-				failStr = dc.msg;
+				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
+					R.string.loaddata_exception) : dc.msg;
 			} 
 		} catch (Exception e) {
 			failStr = this.getResources()
@@ -303,7 +305,8 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
 			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
-				failStr = dc.msg;
+				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
+					R.string.loaddata_exception) : dc.msg;
 			}
 		} catch (Exception e) {
 			failStr = this.getResources()
@@ -323,7 +326,7 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 	 */
 	protected String uploadFileAndGetErrorMsg(RequestBuilder.RequestObject reqObj, String filePath,
 			DataClass dc) {
-		return uploadFileAndGetErrorMsg(reqObj, filePath, dc, "http://server.example/api/");
+		return uploadFileAndGetErrorMsg(reqObj, filePath, dc, "https://server.example/api/");
 	}
 	
 	protected String uploadFileAndGetErrorMsg(RequestBuilder.RequestObject reqObj, String filePath,
@@ -340,7 +343,8 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
 			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
-				failStr = dc.msg;
+				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
+					R.string.loaddata_exception) : dc.msg;
 			}
 		} catch (Exception e) {
 			failStr = this.getResources().getString(

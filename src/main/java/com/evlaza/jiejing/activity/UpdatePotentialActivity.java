@@ -29,8 +29,6 @@ import com.evlaza.jiejing.parser.RequestBuilder.RequestObject;
 import com.evlaza.jiejing.util.SPreferencesmyy;
 import com.evlaza.jiejing.util.ScreenUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -799,40 +797,22 @@ public class UpdatePotentialActivity extends IjActivity implements
 			}
 			
 			paramspost.add(new BasicNameValuePair("Pc_SalesID", genjinrenGID));
-			// Free-text fields (sales name, customer name, intention, recommender name) are
-			// URL-encoded as UTF-8. Mobile numbers, rank, sex and IDs are sent as they are.
-			try {
-				paramspost.add(new BasicNameValuePair("Pc_SalesName",
-						URLEncoder.encode(genjinrenUserName, "utf-8")));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// Every field is sent as it is; IjConnect URL-encodes the form as UTF-8.
+			paramspost.add(new BasicNameValuePair("Pc_SalesName", genjinrenUserName));
 			paramspost.add(new BasicNameValuePair("CustomerCode", CustomerCode));
-			try {
-				paramspost.add(new BasicNameValuePair("Pc_Name", URLEncoder
-						.encode(mEtetupdatepotentialname.getText().toString(),
-								"utf-8")));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			paramspost.add(new BasicNameValuePair("Pc_Name",
+					mEtetupdatepotentialname.getText().toString()));
 			paramspost.add(new BasicNameValuePair("Pc_Sex", clientsex));
 			paramspost.add(new BasicNameValuePair("Pc_Mobile",
 					mEtetupdatepotentialphone.getText().toString()));
 			
-			try {
-				paramspost.add(new BasicNameValuePair("Pc_PurchaseIntention", URLEncoder.encode(mTvtvPurchaseintentionpop.getText().toString(),
-						"utf-8")));
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			paramspost.add(new BasicNameValuePair("Pc_PurchaseIntention",
+					mTvtvPurchaseintentionpop.getText().toString()));
 			// Rank
 			paramspost.add(new BasicNameValuePair("Pc_Rank", mTvtvCustomerlevelpop.getText().toString()));
 
-			try {
-				paramspost.add(new BasicNameValuePair("Pc_RecommendedName", URLEncoder.encode(mEtetupdatepotentialRecommendedName.getText().toString(),"utf-8")));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			paramspost.add(new BasicNameValuePair("Pc_RecommendedName",
+					mEtetupdatepotentialRecommendedName.getText().toString()));
 			// RecommendedTel
 			paramspost.add(new BasicNameValuePair("Pc_RecommendedTel",
 					mEtetupdatepotentialRecommendedNametel.getText().toString()));

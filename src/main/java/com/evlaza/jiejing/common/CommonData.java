@@ -26,9 +26,9 @@ public class CommonData {
 	 */
 	public static final boolean ISRELEASE_URL = true;
 
-	public static final String SEVER_HOST = "http://server.example/api/";
+	public static final String SEVER_HOST = "https://server.example/api/";
 
-	public static final String URL = "http://server.example/api/";
+	public static final String URL = "https://server.example/api/";
 
 	public static final String NETWORK_ERROR = "网络异常，请稍后重试";
 

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -92,22 +93,25 @@ public class IjConnect {
 			hc.setDoOutput(true);
 			hc.setReadTimeout(15000);
 			hc.setConnectTimeout(15000);
+			// 添加SessionId
+			hc.addRequestProperty("Cookie", CommonData.SESSIONID);
 			DataOutputStream out = new DataOutputStream(hc.getOutputStream());
 			String content = "";
 			if (listPairs != null && listPairs.size() > 0) {
 				for (NameValuePair nameValuePair : listPairs) {
-					content = content + nameValuePair.getName() + "="
-							+ nameValuePair.getValue() + "&";
+					content = content + URLEncoder.encode(nameValuePair.getName(), "UTF-8") + "="
+							+ URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8") + "&";
 				}
 				if (content.length() > 0) {
 					content = content.substring(0, content.length() - 1);
 				}
 			}
-			out.writeBytes(content);
+			out.write(content.getBytes("UTF-8"));
 			out.flush();
 			out.close();
 
 			InputStream is = hc.getInputStream();
+			getRequestHeader(hc);
 			xmlstr = InputStreamToString(is);
 
 		} catch (Exception e) {
@@ -139,22 +143,25 @@ public class IjConnect {
 			hc.setDoOutput(true);
 			hc.setReadTimeout(15000);
 			hc.setConnectTimeout(15000);
+			// 添加SessionId
+			hc.addRequestProperty("Cookie", CommonData.SESSIONID);
 			DataOutputStream out = new DataOutputStream(hc.getOutputStream());
 			String content = "";
 			if (listPairs != null && listPairs.size() > 0) {
 				for (NameValuePair nameValuePair : listPairs) {
-					content = content + nameValuePair.getName() + "="
-							+ nameValuePair.getValue() + "&";
+					content = content + URLEncoder.encode(nameValuePair.getName(), "UTF-8") + "="
+							+ URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8") + "&";
 				}
 				if (content.length() > 0) {
 					content = content.substring(0, content.length() - 1);
 				}
 			}
-			out.writeBytes(content);
+			out.write(content.getBytes("UTF-8"));
 			out.flush();
 			out.close();
 
 			InputStream is = hc.getInputStream();
+			getRequestHeader(hc);
 			xmlstr = InputStreamToString(is);
 
 		} catch (Exception e) {
@@ -204,10 +211,11 @@ public class IjConnect {
 		if (cookieList == null || cookieList.size() <= 0)
 			return;
 
-		// 保存登录返回的sessionId
-		String coolieTmp = cookieList.toString();
-		if (coolieTmp.indexOf("ERDSESSIONID=") != -1) {
-			CommonData.SESSIONID = coolieTmp;
+		// 保存登录返回的sessionId（只取 名=值，不要属性）
+		for (String coolieTmp : cookieList) {
+			if (coolieTmp.indexOf("ERDSESSIONID=") != -1) {
+				CommonData.SESSIONID = coolieTmp.split(";")[0].trim();
+			}
 		}
 
 	}
@@ -224,6 +232,13 @@ public class IjConnect {
 			br.close();
 		} catch (IOException e) {
 			System.out.println("converts failed.");
+			// 读了一半的内容不当作完整的返回，并关闭连接的流
+			sb.setLength(0);
+			try {
+				is.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}

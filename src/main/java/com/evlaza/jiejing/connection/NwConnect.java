@@ -96,6 +96,7 @@ public class NwConnect {
 						json = EntityUtils
 								.toString(httpResponse.getEntity());
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -162,6 +163,7 @@ public class NwConnect {
 						}
 						json = sb.toString();
 					}
+					client.getConnectionManager().shutdown();
 				} catch (ClientProtocolException e) {
 					Logger.e("Connect", e.getMessage(), e);
 				} catch (IOException e) {

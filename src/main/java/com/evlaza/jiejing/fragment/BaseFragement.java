@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,10 +134,10 @@ public class BaseFragement extends Fragment {
 				// 最后处理错误信息
 				failStr = getResources().getString(R.string.loaddata_exception);
 			} else {
-				// Any code other than "1" yields the server's msg, which may itself be null or
-				// empty and then reads as success to callers testing isEmpty.
+				// Any code other than "1" yields the server's msg, or the load error text when the
+				// msg is empty, so the failure never reads as success.
 				if (!dc.code.equals("1")) {
-					failStr = dc.msg;
+					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}
 		} catch (Exception e) {
@@ -168,7 +169,7 @@ public class BaseFragement extends Fragment {
 				failStr = getResources().getString(R.string.loaddata_exception);
 			} else {
 				if (!dc.code.equals("1")) {
-					failStr = dc.msg;
+					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}
 		} catch (Exception e) {
@@ -211,7 +212,7 @@ public class BaseFragement extends Fragment {
 				failStr = getResources().getString(R.string.loaddata_exception);
 			} else {
 				if (!dc.code.equals("1")) {
-					failStr = dc.msg;
+					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}
 		} catch (Exception e) {
@@ -312,14 +313,14 @@ public class BaseFragement extends Fragment {
 			try {
 				result = callBack.sendData();
 			} catch (Exception e) {
-				// After a thrown exception result stays null, so handleError runs twice: once with
-				// the exception message and once with the fixed server message below.
+				// 出错时只报这一次异常信息，不再走下面的"服务器罢工了!"
 				String errorMessage = e.getMessage();
 				baseHandler.post(new Runnable() {
 					public void run() {
 						callBack.handleError(errorMessage);
 					}
 				});
+				return;
 			}
 			if (result != null) {
 				baseHandler.post(new Runnable() {

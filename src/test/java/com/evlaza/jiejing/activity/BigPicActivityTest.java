@@ -32,7 +32,7 @@ public class BigPicActivityTest {
 	public void showsTheStandInPicturesAndTitleFollowsThePage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigPicActivity.class);
 		intent.putStringArrayListExtra("picUrls", new ArrayList<String>(Arrays.asList(
-				"http://server.example/api/pic/order1.png", "http://server.example/api/pic/order2.png")));
+				"https://server.example/api/pic/order1.png", "https://server.example/api/pic/order2.png")));
 		intent.putExtra("index", 0);
 		BigPicActivity activity = start(BigPicActivity.class, intent);
 		TextView title = (TextView) activity.findViewById(R.id.tvTitle_titlelayout);

@@ -63,11 +63,11 @@ public class GetCustomerFollowActivityTest {
 	public void aFailedLoadMoreIsAskedForAgain() {
 		GetCustomerFollowActivity a = open();
 		XListView lv = a.findViewById(R.id.lvgetcustomfollowList);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // 网络不通：第二页没取到
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // 网络不通：第二页没取到
 		Touch.pullUp(lv);
 		idle();
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 		assertEquals(5, rows(lv).size());
 		Touch.pullUp(lv);
 		idle();

@@ -16,6 +16,10 @@ import android.view.KeyEvent;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
+import com.evlaza.jiejing.fragment.BaseFragement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,6 +79,32 @@ public class HomePageActivityTest {
 			assertEquals(today[i], list.getStringExtra("myclientallnumber"));
 		}
 		assertEquals(SettingActivity.class.getName(), tap(home, R.id.tv_title_right).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedBackgroundSendReportsItsOwnErrorOnce() throws Exception {
+		BaseFragement my = (BaseFragement) home.getSupportFragmentManager().findFragmentByTag("我的");
+		final List<String> errors = new ArrayList<String>();
+		my.send(new BaseFragement.BaseThreadCallBack() {
+			public void handleEmpty() {
+			}
+
+			public String sendData() throws Exception {
+				throw new Exception("网络断开");
+			}
+
+			public void handleSuccess(String result) {
+			}
+
+			public void handleError(String msg) {
+				errors.add(msg);
+			}
+		});
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(List.of("网络断开"), errors);
 	}
 
 	@Test

@@ -44,4 +44,14 @@ public class LoginLinkActivityTest {
 		assertTrue(link.isFinishing());
 		assertEquals("JJ001", SPreferencesmyy.getData(link, "haveCustomerCode", ""));
 	}
+
+	@Test
+	public void aPasswordWithSpaceAmpersandPlusAndChineseReachesTheServerWhole() throws Exception {
+		LoginLinkActivity link = open(AppStartTest.launch(), R.id.tvautoobtain, LoginLinkActivity.class);
+		((EditText) link.findViewById(R.id.etclientcodename)).setText("JJ002");
+		((EditText) link.findViewById(R.id.etcodepwdname)).setText("悦动 8&8+8");
+		toastAfterClick(link, R.id.btloginlink);
+		assertTrue(link.isFinishing());
+		assertEquals("JJ002", SPreferencesmyy.getData(link, "haveCustomerCode", ""));
+	}
 }
