@@ -52,6 +52,17 @@ public class StandIn extends ExternalResource {
 		}
 	}
 
+	/** Runs the steps while the stand-in can't be reached: the app's proxy points at a closed port. */
+	public static void unreachable(Runnable steps) {
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
+
 	@Override
 	protected void after() {
 		server.stop();

@@ -63,11 +63,10 @@ public class GetCustomerFollowActivityTest {
 	public void aFailedLoadMoreIsAskedForAgain() {
 		GetCustomerFollowActivity a = open();
 		XListView lv = a.findViewById(R.id.lvgetcustomfollowList);
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1"); // 网络不通：第二页没取到
-		Touch.pullUp(lv);
-		idle();
-		System.setProperty("https.proxyPort", port);
+		StandIn.unreachable(() -> { // 网络不通：第二页没取到
+			Touch.pullUp(lv);
+			idle();
+		});
 		assertEquals(5, rows(lv).size());
 		Touch.pullUp(lv);
 		idle();

@@ -82,11 +82,10 @@ public class GetFollowListActivityTest {
 	public void aFailedLoadMoreIsAskedForAgain() {
 		GetFollowListActivity gfl = page("钱多多");
 		XListView lv = gfl.findViewById(R.id.lvgetfollowList);
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1"); // 网络不通：第二页没取到
-		Touch.pullUp(lv);
-		idle();
-		System.setProperty("https.proxyPort", port);
+		StandIn.unreachable(() -> { // 网络不通：第二页没取到
+			Touch.pullUp(lv);
+			idle();
+		});
 		assertEquals(5, rows(lv).size());
 		Touch.pullUp(lv);
 		idle();

@@ -89,11 +89,10 @@ public class GetSearchPotentialActivityTest {
 	public void aFailedLoadMoreSaysSoAndIsAskedForAgain() {
 		GetSearchPotentialActivity a = open();
 		XListView lv = search(a, "1370000000");
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1"); // 网络不通：第二页没取到
-		Touch.pullUp(lv);
-		idle();
-		System.setProperty("https.proxyPort", port);
+		StandIn.unreachable(() -> { // 网络不通：第二页没取到
+			Touch.pullUp(lv);
+			idle();
+		});
 		assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, rows(lv).size());
 		Touch.pullUp(lv);
