@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetUserShopPerformanDataClass;
 import com.evlaza.jiejing.dataclass.GetVisitReportDataClass;
@@ -984,7 +985,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 					if (dc.code == null) {
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
-					} else if (!dc.code.equals("1")) {
+					} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 						failStr = dc.msg;
 					}
 				} catch (Exception e) {
@@ -1004,7 +1005,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 					if (dc.code == null) {
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
-					} else if (!dc.code.equals("1")) {
+					} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 						failStr = dc.msg;
 					} else {
 						// 成功的才保存到本地方便下次优先使用；失败的不存，下次重新获取

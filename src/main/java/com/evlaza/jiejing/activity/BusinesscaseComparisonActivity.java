@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetComparisonReportDataClass;
 import com.evlaza.jiejing.dataclass.GetComparisonReportDataClass.ReportInfo;
@@ -701,7 +702,7 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                     // server-reported failure whose msg is shown.
                     if (dc.code == null) {
                         failStr = getResources().getString(R.string.loaddata_exception);
-                    } else if (!dc.code.equals("1")) {
+                    } else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
                         failStr = dc.msg;
                     }
                 } catch (Exception e) {
@@ -719,7 +720,7 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
                     dc.getDataClassFromStr(xmlStr);
                     if (dc.code == null) {
                         failStr = getResources().getString(R.string.loaddata_exception);
-                    } else if (!dc.code.equals("1")) {
+                    } else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
                         failStr = dc.msg;
                     } else {
                         // Only a successful response is cached; after an error the next opening

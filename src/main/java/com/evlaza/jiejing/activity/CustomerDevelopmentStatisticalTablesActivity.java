@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetExploitReportDataClass;
 import com.evlaza.jiejing.dataclass.GetUserShopPerformanDataClass;
@@ -409,7 +410,7 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
                     if (dc.code == null) {
                         failStr = getResources().getString(
                                 R.string.loaddata_exception);
-                    } else if (!dc.code.equals("1")) {
+                    } else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
                         failStr = dc.msg;
                     }
                 } catch (Exception e) {
@@ -428,7 +429,7 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
                     if (dc.code == null) {
                         failStr = getResources().getString(
                                 R.string.loaddata_exception);
-                    } else if (!dc.code.equals("1")) {
+                    } else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
                         failStr = dc.msg;
                     } else {
                         // Only a successful response is stored for later screens; after an error

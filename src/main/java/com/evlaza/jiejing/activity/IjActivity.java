@@ -280,7 +280,7 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 			if (dc.code == null) {
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
-			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
+			} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {// 访问异常，给出提示
 				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
 					R.string.loaddata_exception) : dc.msg;
 			} 
@@ -304,7 +304,7 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 			if (dc.code == null) {
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
-			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
+			} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {// 访问异常，给出提示
 				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
 					R.string.loaddata_exception) : dc.msg;
 			}
@@ -342,7 +342,7 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 			if (dc.code == null) {
 				failStr = this.getResources().getString(
 					R.string.loaddata_exception);
-			} else if (!dc.code.equals("1")) {// 访问异常，给出提示
+			} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {// 访问异常，给出提示
 				failStr = TextUtils.isEmpty(dc.msg) ? this.getResources().getString(
 					R.string.loaddata_exception) : dc.msg;
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetBusinesDayReportDataClass;
 import com.evlaza.jiejing.dataclass.GetBusinesDayReportDataClass.ReportInfo;
@@ -732,7 +733,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 					if (dc.code == null) {
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
-					} else if (!dc.code.equals("1"))
+					} else if (!dc.code.equals(CommonData.RESULT_SUCCESS))
 						failStr = dc.msg;
 
 				} catch (Exception e) {
@@ -755,7 +756,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 					if (dc.code == null) {
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
-					} else if (!dc.code.equals("1"))
+					} else if (!dc.code.equals(CommonData.RESULT_SUCCESS))
 						failStr = dc.msg;
 					else
 						// 只缓存成功的回复，失败的下次打开时重新请求

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetSalePerformanceReportDataClass;
 import com.evlaza.jiejing.dataclass.GetUserShopPerformanDataClass;
@@ -544,7 +545,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 					} else {
 						// Code "1" means success and leaves str empty. Any other code returns the
 						// server message.
-						if (dc.code.equals("1")) {
+						if (dc.code.equals(CommonData.RESULT_SUCCESS)) {
 
 						} else {
 							str = dc.msg;
@@ -570,7 +571,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 						str = getResources().getString(
 								R.string.loaddata_exception);
 					} else {
-						if (dc.code.equals("1")) {
+						if (dc.code.equals(CommonData.RESULT_SUCCESS)) {
 							// 只缓存成功的回复，失败的下次打开时重新请求
 							SPreferencesmyy.setData(mContext, "UserShopPerforman",
 									xmlStr);

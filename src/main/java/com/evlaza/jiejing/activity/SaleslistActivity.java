@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
 import com.evlaza.jiejing.adapter.CommonAdapter.HandleCallBack;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetSaleResultsReportDataClass;
 import com.evlaza.jiejing.dataclass.GetSaleResultsReportDataClass.DataCombinationInfo;
@@ -468,7 +469,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 				if (dc.code == null) {//错误
 					failStr = getResources().getString(
 							R.string.loaddata_exception);
-				} else if (dc.code.equals("1")) {//成功
+				} else if (dc.code.equals(CommonData.RESULT_SUCCESS)) {//成功
 
 				} else {
 					failStr = dc.msg;
@@ -489,7 +490,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 					if (dc.code == null) {//错误
 						failStr = getResources().getString(
 								R.string.loaddata_exception);
-					} else if (dc.code.equals("1")) {//成功
+					} else if (dc.code.equals(CommonData.RESULT_SUCCESS)) {//成功
 						// 只缓存成功的回复，失败的下次打开时重新请求
 						SPreferencesmyy.setData(mContext, "UserShopPerforman", xmlStr);
 					} else {

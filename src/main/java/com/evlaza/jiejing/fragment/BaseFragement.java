@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlaza.jiejing.R;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.parser.DataClass;
 import com.evlaza.jiejing.parser.RequestBuilder;
@@ -136,7 +137,7 @@ public class BaseFragement extends Fragment {
 			} else {
 				// Any code other than "1" yields the server's msg, or the load error text when the
 				// msg is empty, so the failure never reads as success.
-				if (!dc.code.equals("1")) {
+				if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}
@@ -168,7 +169,7 @@ public class BaseFragement extends Fragment {
 				// 最后处理错误信息
 				failStr = getResources().getString(R.string.loaddata_exception);
 			} else {
-				if (!dc.code.equals("1")) {
+				if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}
@@ -211,7 +212,7 @@ public class BaseFragement extends Fragment {
 				// 最后处理错误信息
 				failStr = getResources().getString(R.string.loaddata_exception);
 			} else {
-				if (!dc.code.equals("1")) {
+				if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 					failStr = TextUtils.isEmpty(dc.msg) ? getResources().getString(R.string.loaddata_exception) : dc.msg;
 				}
 			}

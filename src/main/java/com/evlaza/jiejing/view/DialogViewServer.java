@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.adapter.CommonAdapter;
 import com.evlaza.jiejing.adapter.CommonAdapter.HandleCallBack;
+import com.evlaza.jiejing.common.CommonData;
 import com.evlaza.jiejing.connection.IjConnect;
 import com.evlaza.jiejing.dataclass.GetOrderDetailDataClass;
 import com.evlaza.jiejing.dataclass.GetOrderDetailDataClass.DetailInfo;
@@ -108,7 +109,7 @@ public class DialogViewServer extends Dialog {
 				IjConnect.doRequest(RequestBuilder.build(mObject), dc);
 				if (dc.code == null) {
 					failStr = mContext.getString(R.string.loaddata_exception);
-				} else if (!dc.code.equals("1")) {
+				} else if (!dc.code.equals(CommonData.RESULT_SUCCESS)) {
 					failStr = dc.msg;
 				}
 			} catch (Exception e) {
