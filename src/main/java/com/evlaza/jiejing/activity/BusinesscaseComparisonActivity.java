@@ -353,21 +353,6 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
         mMonth = calendar.get(Calendar.MONTH) + 1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-        if ("1".equals(mWay)) {
-        } else if ("2".equals(mWay)) {
-
-        } else if ("3".equals(mWay)) {
-
-        } else if ("4".equals(mWay)) {
-
-        } else if ("5".equals(mWay)) {
-        } else if ("6".equals(mWay)) {
-
-        } else if ("7".equals(mWay)) {
-
-        }
-
         String tempYear = "" + mYear;
         String tempMonth;
         String tempDay;

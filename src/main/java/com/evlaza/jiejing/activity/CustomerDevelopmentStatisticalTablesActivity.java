@@ -251,21 +251,10 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
 
     //显示的是这个月的。
     private String getDate() {
-        // 获取年月日以及星期
+        // 获取年月日
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH) + 1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-        if ("1".equals(mWay)) {
-        } else if ("2".equals(mWay)) {
-        } else if ("3".equals(mWay)) {
-        } else if ("4".equals(mWay)) {
-        } else if ("5".equals(mWay)) {
-
-        } else if ("6".equals(mWay)) {
-
-        } else if ("7".equals(mWay)) {
-        }
 
         String tempyear = mYear + "";
         String tempmonth;
@@ -276,11 +265,6 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
             tempmonth = "0" + mMonth;
         } else {
             tempmonth = mMonth + "";
-        }
-        if ((mDay + "").length() != 2) {
-            String tempday = "0" + mDay;
-        } else {
-            String tempday = mDay + "";
         }
 
         // SelectionTime is the "yyyy-MM" value sent as Month, for example 2024 and month 3 give
@@ -295,21 +279,10 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
         // before, for example 2024-01 becomes 2023-12.
         calendar.add(Calendar.MONTH, -1);
 
-        // 获取年月日以及星期
+        // 获取年月日
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH) + 1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-        if ("1".equals(mWay)) {
-        } else if ("2".equals(mWay)) {
-        } else if ("3".equals(mWay)) {
-        } else if ("4".equals(mWay)) {
-        } else if ("5".equals(mWay)) {
-
-        } else if ("6".equals(mWay)) {
-
-        } else if ("7".equals(mWay)) {
-        }
 
         String tempyear = mYear + "";
         String tempmonth;
@@ -318,11 +291,6 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
             tempmonth = "0" + mMonth;
         } else {
             tempmonth = mMonth + "";
-        }
-        if ((mDay + "").length() != 2) {
-            String tempday = "0" + mDay;
-        } else {
-            String tempday = mDay + "";
         }
 
         SelectionTime = tempyear + "-" + tempmonth;
@@ -334,21 +302,10 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
         // 2024-01.
         calendar.add(Calendar.MONTH, 1);
 
-        // 获取年月日以及星期
+        // 获取年月日
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH) + 1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-        if ("1".equals(mWay)) {
-        } else if ("2".equals(mWay)) {
-        } else if ("3".equals(mWay)) {
-        } else if ("4".equals(mWay)) {
-        } else if ("5".equals(mWay)) {
-
-        } else if ("6".equals(mWay)) {
-
-        } else if ("7".equals(mWay)) {
-        }
 
         String tempyear = mYear + "";
         String tempmonth;
@@ -356,11 +313,6 @@ public class CustomerDevelopmentStatisticalTablesActivity extends IjActivity imp
             tempmonth = "0" + mMonth;
         } else {
             tempmonth = mMonth + "";
-        }
-        if ((mDay + "").length() != 2) {
-            String tempday = "0" + mDay;
-        } else {
-            String tempday = mDay + "";
         }
         SelectionTime = tempyear + "-" + tempmonth;
 

@@ -106,12 +106,6 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 		// This detector receives events from dispatchTouchEvent, not from a view's touch listener.
 		mGestureDetector = new GestureDetector(this);
 		progressDialog = new LoadingDialog();
-		new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				return mGestureDetector.onTouchEvent(event);
-			}
-		};
 		mApplication = (MyApplication) getApplication();
 	}
 	
@@ -421,9 +415,6 @@ public class IjActivity extends FragmentActivity implements GestureDetector.OnGe
 		// below 130.
 		if (x <= -FLEEP_DISTANCE && Math.abs(x) - 60 > Math.abs(y)) { 
 			finish();
-		}else if (x >= FLEEP_DISTANCE) {
-			Math.abs(x);
-			Math.abs(y);
 		}
 		return false;
 	}

@@ -315,15 +315,6 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-		} else if ("2".equals(mWay)) {
-		} else if ("3".equals(mWay)) {
-		} else if ("4".equals(mWay)) {
-		} else if ("5".equals(mWay)) {
-		} else if ("6".equals(mWay)) {
-		} else if ("7".equals(mWay)) {
-		}
 		String tempYear = new StringBuilder().append(mYear).toString();
 		String tempMonth;
 		// Pads one-digit values, so month 3 becomes "03" and SelectionTime becomes "2023-03".
@@ -351,15 +342,6 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-		} else if ("2".equals(mWay)) {
-		} else if ("3".equals(mWay)) {
-		} else if ("4".equals(mWay)) {
-		} else if ("5".equals(mWay)) {
-		} else if ("6".equals(mWay)) {
-		} else if ("7".equals(mWay)) {
-		}
 		String tempYear = new StringBuilder().append(mYear).toString();
 		String tempMonth;
 		if ((new StringBuilder().append(mMonth).toString()).length() != 2) {
@@ -385,15 +367,6 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-		} else if ("2".equals(mWay)) {
-		} else if ("3".equals(mWay)) {
-		} else if ("4".equals(mWay)) {
-		} else if ("5".equals(mWay)) {
-		} else if ("6".equals(mWay)) {
-		} else if ("7".equals(mWay)) {
-		}
 		String tempYear = new StringBuilder().append(mYear).toString();
 		String tempMonth;
 		if ((new StringBuilder().append(mMonth).toString()).length() != 2) {

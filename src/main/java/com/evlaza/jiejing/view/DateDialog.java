@@ -94,8 +94,6 @@ public class DateDialog extends Dialog {
 		final DatePicker toDatePicker = (DatePicker) findViewById(R.id.dpto_datedialog);
 		hideMonth(fromDatePicker);
 		hideMonth(toDatePicker);
-		// This value is not used below. The SDK check is repeated inside hideMonth.
-		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		// from date
 		if (fromDate != null && !"".equals(fromDate) && !"0".equals(fromDate)) {
 			// DatePicker months are 0-based, so 1 selects February. Only the year matters because

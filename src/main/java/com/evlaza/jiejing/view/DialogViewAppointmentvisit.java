@@ -79,21 +79,12 @@ public class DialogViewAppointmentvisit extends Dialog implements View.OnClickLi
 				if(calendar.isSelectMore()){
 					Toast.makeText(mContext,format.format(selectedStartDate)+"到"+format.format(selectedEndDate), Toast.LENGTH_SHORT).show();
 				}else{
-					// Only YEAR and MONTH feed the output. The day and weekday are read, but
-					// nothing below uses them.
+					// Only YEAR and MONTH feed the output. The day is read, but nothing below
+					// uses it.
 					calendarmyy.setTime(downDate);
 					mYear = calendarmyy.get(Calendar.YEAR);//获得年
 					mMonth = calendarmyy.get(Calendar.MONTH)+1;//获取月份
 					mDay = calendarmyy.get(Calendar.DAY_OF_MONTH);//获取当前月份的日期号码
-					String mWay = calendarmyy.get(Calendar.DAY_OF_WEEK)+"";
-					if("1".equals(mWay)){
-					}else if("2".equals(mWay)){
-					}else if("3".equals(mWay)){
-					}else if("4".equals(mWay)){
-					}else if("5".equals(mWay)){
-					}else if("6".equals(mWay)){
-					}else if("7".equals(mWay)){
-					}
 					String tempMonth;
 					// The month is zero-padded, so 7 becomes "07" and SelectionTime has the form
 					// yyyy-MM, for example "2010-07".

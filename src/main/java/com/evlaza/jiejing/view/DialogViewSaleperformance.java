@@ -93,20 +93,10 @@ public class DialogViewSaleperformance extends Dialog implements View.OnClickLis
                 } else {
                     calendarmyy.setTime(downDate);
 
-                    mYear = calendarmyy.get(Calendar.YEAR); // 获取Calendar中的年，月，日，星期
+                    mYear = calendarmyy.get(Calendar.YEAR); // 获取Calendar中的年，月，日
                     // Calendar.MONTH is zero-based, so January reads 0 and becomes 1.
                     mMonth = calendarmyy.get(Calendar.MONTH) + 1;
                     mDay = calendarmyy.get(Calendar.DAY_OF_MONTH);
-                    String mWay = String.valueOf(calendarmyy
-                            .get(Calendar.DAY_OF_WEEK));
-                    if ("1".equals(mWay)) {
-                    } else if ("2".equals(mWay)) {
-                    } else if ("3".equals(mWay)) {
-                    } else if ("4".equals(mWay)) {
-                    } else if ("5".equals(mWay)) {
-                    } else if ("6".equals(mWay)) {
-                    } else if ("7".equals(mWay)) {
-                    }
 
 
                     String tempMonth = String
