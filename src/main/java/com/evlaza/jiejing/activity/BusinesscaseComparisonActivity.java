@@ -43,12 +43,12 @@ import java.util.List;
  */
 public class BusinesscaseComparisonActivity extends IjActivity implements View.OnClickListener {
 
-    @IjActivity.ID(value = "btn_title_left")
+    @ID("btn_title_left")
     private Button mBtbtn_title_left;
-    @IjActivity.ID(value = "tv_title_left")
+    @ID("tv_title_left")
     private TextView mTbtn_title_left;
 
-    @IjActivity.ID(value = "lvSaleslistcomparison")
+    @ID("lvSaleslistcomparison")
     private ListView mLvlvSaleslistcomparison;
     //总数据
     private List<ReportInfo> mListReportInfos;
@@ -56,17 +56,17 @@ public class BusinesscaseComparisonActivity extends IjActivity implements View.O
     private CommonAdapter mAdapter;
 
     private List<HorizontalScrollViewMyy> mListHorizontalScrollViewMyy;
-    @IjActivity.ID(value = "ivScreening")
+    @ID("ivScreening")
     private ImageView mIivScreening;
-    @IjActivity.ID(value = "ivScreening")
+    @ID("ivScreening")
     private ImageView mIvivScreening;
-    @IjActivity.ID(value = "rltimeleft")
+    @ID("rltimeleft")
     private RelativeLayout mRlrltimeleft;
-    @IjActivity.ID(value = "rltimeright")
+    @ID("rltimeright")
     private RelativeLayout mRlrltimeright;
-    @IjActivity.ID(value = "ettimeleft")
+    @ID("ettimeleft")
     private TextView mEtettimeleft;//开始日期
-    @IjActivity.ID(value = "ettimeright")
+    @ID("ettimeright")
     private TextView mEtettimeright;//截止日期
     private String TimeNow;
     private Calendar calendar;

@@ -493,7 +493,7 @@ public class LoginActivity extends IjActivity implements View.OnClickListener{
 			closeProgressDialog();
 			if (TextUtils.isEmpty(result)) {
 				// Any value left from a previous session is reset at each successful login.
-				SPreferencesmyy.setData(LoginActivity.this.mContext, "UserShopPerforman" , "");
+				SPreferencesmyy.setData(mContext, "UserShopPerforman" , "");
 				genjinrenGID = dc.GID;
 				genjinrenUserName = dc.UserName;
 				TimeNow = dc.TimeNow;//从第0位截取10个字符,时钟信息丢弃
@@ -502,29 +502,29 @@ public class LoginActivity extends IjActivity implements View.OnClickListener{
 				if(!TextUtils.isEmpty(TimeNow)&&TimeNow.length()>10){
 					TimeNow=TimeNow.substring(0,10);
 				}
-				SPreferencesmyy.setData(LoginActivity.this.mContext, "TimeNow" , TimeNow);//网络时间
-				SPreferencesmyy.setData(LoginActivity.this.mContext, "genjinrenGID" , genjinrenGID);
-				SPreferencesmyy.setData(LoginActivity.this.mContext, "genjinrenUserName" , genjinrenUserName);
+				SPreferencesmyy.setData(mContext, "TimeNow" , TimeNow);//网络时间
+				SPreferencesmyy.setData(mContext, "genjinrenGID" , genjinrenGID);
+				SPreferencesmyy.setData(mContext, "genjinrenUserName" , genjinrenUserName);
 				// The Shop_ID returned by the server is stored separately from the selected
 				// ShopID, which is kept only when the user chooses to be remembered.
-				SPreferencesmyy.setData(LoginActivity.this.mContext, "Shop_ID" , dc.Shop_ID);
+				SPreferencesmyy.setData(mContext, "Shop_ID" , dc.Shop_ID);
 				// When checked, the names and IDs are saved so that initControl can refill the
 				// fields next time. When unchecked, they are blanked so the next start begins
 				// empty.
 				if(mCbcbRemUsername.isChecked()){//记住账户信息。
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "companyname" , mTvtvcompanyname.getText().toString());
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "Departmentname" , mTvtvDepartmentname.getText().toString());
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "usernamename" , mTvtvusernamename.getText().toString());
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "ShopID" , ShopID);
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "DepartmentID" , DepartmentID);
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "User_ID" , User_ID);
+					SPreferencesmyy.setData(mContext, "companyname" , mTvtvcompanyname.getText().toString());
+					SPreferencesmyy.setData(mContext, "Departmentname" , mTvtvDepartmentname.getText().toString());
+					SPreferencesmyy.setData(mContext, "usernamename" , mTvtvusernamename.getText().toString());
+					SPreferencesmyy.setData(mContext, "ShopID" , ShopID);
+					SPreferencesmyy.setData(mContext, "DepartmentID" , DepartmentID);
+					SPreferencesmyy.setData(mContext, "User_ID" , User_ID);
 				}else{
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "companyname" , "");
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "Departmentname" , "");
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "usernamename" , "");
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "ShopID" , "");
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "DepartmentID" , "");
-					SPreferencesmyy.setData(LoginActivity.this.mContext, "User_ID" , "");
+					SPreferencesmyy.setData(mContext, "companyname" , "");
+					SPreferencesmyy.setData(mContext, "Departmentname" , "");
+					SPreferencesmyy.setData(mContext, "usernamename" , "");
+					SPreferencesmyy.setData(mContext, "ShopID" , "");
+					SPreferencesmyy.setData(mContext, "DepartmentID" , "");
+					SPreferencesmyy.setData(mContext, "User_ID" , "");
 				}
 				// finish removes this screen, so going back from the home page does not return to
 				// login.

@@ -415,8 +415,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 		} else {
 			tempDay = String.valueOf(mDay);
 		}
-		SelectionTime = String.valueOf(tempYear) + "-" + String.valueOf(tempMonth)
-				+ "-" + String.valueOf(tempDay);
+		SelectionTime = tempYear + "-" + tempMonth + "-" + tempDay;
 
 		return String.valueOf(mMonth) + "月" + String.valueOf(mDay) + "日"
 				+ "星期" + mWay;
@@ -463,8 +462,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 		} else {
 			tempDay = String.valueOf(mDay);
 		}
-		SelectionTime = String.valueOf(tempYear) + "-" + String.valueOf(tempMonth)
-				+ "-" + String.valueOf(tempDay);
+		SelectionTime = tempYear + "-" + tempMonth + "-" + tempDay;
 
 		return String.valueOf(mMonth) + "月" + String.valueOf(mDay) + "日"
 				+ "星期" + mWay;
@@ -509,8 +507,7 @@ public class PerformanBusinessReportActivity extends IjActivity implements
 		} else {
 			tempDay = String.valueOf(mDay);
 		}
-		SelectionTime = String.valueOf(tempYear) + "-" + String.valueOf(tempMonth)
-				+ "-" + String.valueOf(tempDay);
+		SelectionTime = tempYear + "-" + tempMonth + "-" + tempDay;
 		return String.valueOf(mMonth) + "月" + String.valueOf(mDay) + "日"
 				+ "星期" + mWay;
 	}

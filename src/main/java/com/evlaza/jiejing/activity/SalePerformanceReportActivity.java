@@ -315,25 +315,23 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String tempYear = new StringBuilder().append(mYear).toString();
+		String tempYear = mYear + "";
 		String tempMonth;
 		// Pads one-digit values, so month 3 becomes "03" and SelectionTime becomes "2023-03".
-		if ((new StringBuilder().append(mMonth).toString()).length() != 2) {
+		if ((mMonth + "").length() != 2) {
 			tempMonth = "0" + mMonth;
 		} else {
-			tempMonth = new StringBuilder().append(mMonth).toString();
+			tempMonth = mMonth + "";
 		}
 		String tempDay;
-		if ((new StringBuilder().append(mDay).toString()).length() != 2) {
+		if ((mDay + "").length() != 2) {
 			tempDay = "0" + mDay;
 		} else {
-			tempDay = new StringBuilder().append(mDay).toString();
+			tempDay = mDay + "";
 		}
-		SelectionTime = new StringBuilder().append(tempYear).append("-")
-				.append(tempMonth).toString();
+		SelectionTime = tempYear + "-" + tempMonth;
 		// The display text is not padded, for example "2023年3月".
-		return new StringBuilder().append(mYear).append("年").append(mMonth)
-				.append("月").toString();
+		return mYear + "年" + mMonth + "月";
 	}
 
 	private String getSubDate() {
@@ -342,23 +340,21 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String tempYear = new StringBuilder().append(mYear).toString();
+		String tempYear = mYear + "";
 		String tempMonth;
-		if ((new StringBuilder().append(mMonth).toString()).length() != 2) {
+		if ((mMonth + "").length() != 2) {
 			tempMonth = "0" + mMonth;
 		} else {
-			tempMonth = new StringBuilder().append(mMonth).toString();
+			tempMonth = mMonth + "";
 		}
 		String tempDay;
-		if ((new StringBuilder().append(mDay).toString()).length() != 2) {
+		if ((mDay + "").length() != 2) {
 			tempDay = "0" + mDay;
 		} else {
-			tempDay = new StringBuilder().append(mDay).toString();
+			tempDay = mDay + "";
 		}
-		SelectionTime = new StringBuilder().append(tempYear).append("-")
-				.append(tempMonth).toString();
-		return new StringBuilder().append(mYear).append("年").append(mMonth)
-				.append("月").toString();
+		SelectionTime = tempYear + "-" + tempMonth;
+		return mYear + "年" + mMonth + "月";
 	}
 
 	private String getAddDate() {
@@ -367,23 +363,21 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DATE);
-		String tempYear = new StringBuilder().append(mYear).toString();
+		String tempYear = mYear + "";
 		String tempMonth;
-		if ((new StringBuilder().append(mMonth).toString()).length() != 2) {
+		if ((mMonth + "").length() != 2) {
 			tempMonth = "0" + mMonth;
 		} else {
-			tempMonth = new StringBuilder().append(mMonth).toString();
+			tempMonth = mMonth + "";
 		}
 		String tempDay;
-		if ((new StringBuilder().append(mDay).toString()).length() != 2) {
+		if ((mDay + "").length() != 2) {
 			tempDay = "0" + mDay;
 		} else {
-			tempDay = new StringBuilder().append(mDay).toString();
+			tempDay = mDay + "";
 		}
-		SelectionTime = new StringBuilder().append(tempYear).append("-")
-				.append(tempMonth).toString();
-		return new StringBuilder().append(mYear).append("年").append(mMonth)
-				.append("月").toString();
+		SelectionTime = tempYear + "-" + tempMonth;
+		return mYear + "年" + mMonth + "月";
 	}
 
 	@Override
@@ -402,7 +396,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 		private String ShopID;
 		private String Date;
 		GetSalePerformanceReportDataClass dc = new GetSalePerformanceReportDataClass();
-		com.evlaza.jiejing.parser.RequestBuilder.RequestObject mObject = new com.evlaza.jiejing.parser.RequestBuilder.RequestObject();
+		RequestBuilder.RequestObject mObject = new RequestBuilder.RequestObject();
 
 		public GetSalePerformanceReportTask(String ShopID, String Date) {
 			this.ShopID = ShopID;
@@ -498,10 +492,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 	private class GetUserShopPerformanTask extends
 			AsyncTask<Void, Void, String> {
 		GetUserShopPerformanDataClass dc = new GetUserShopPerformanDataClass();
-		com.evlaza.jiejing.parser.RequestBuilder.RequestObject mObject = new com.evlaza.jiejing.parser.RequestBuilder.RequestObject();
-
-		public GetUserShopPerformanTask() {
-		}
+		RequestBuilder.RequestObject mObject = new RequestBuilder.RequestObject();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -1003,7 +994,7 @@ public class SalePerformanceReportActivity extends IjActivity implements
 				}
 			}
 			viewHolder.tvMoneyper32
-					.setText(new StringBuilder().append(EveryMonthMoneyTotal).toString());
+					.setText(EveryMonthMoneyTotal + "");
 			// Only the list's first row shows the header row, and its scroll view joins the
 			// synced set.
 			if (position == 0) {
@@ -1021,69 +1012,69 @@ public class SalePerformanceReportActivity extends IjActivity implements
 			if (listnumer == info.ListNUumber) {
 				listnumer = 0;
 				viewHolder.tvMoney1
-						.setText(new StringBuilder().append(monthtotal1).toString());
+						.setText(monthtotal1 + "");
 				viewHolder.tvMoney2
-						.setText(new StringBuilder().append(monthtotal2).toString());
+						.setText(monthtotal2 + "");
 				viewHolder.tvMoney3
-						.setText(new StringBuilder().append(monthtotal3).toString());
+						.setText(monthtotal3 + "");
 				viewHolder.tvMoney4
-						.setText(new StringBuilder().append(monthtotal4).toString());
+						.setText(monthtotal4 + "");
 				viewHolder.tvMoney5
-						.setText(new StringBuilder().append(monthtotal5).toString());
+						.setText(monthtotal5 + "");
 				viewHolder.tvMoney6
-						.setText(new StringBuilder().append(monthtotal6).toString());
+						.setText(monthtotal6 + "");
 				viewHolder.tvMoney7
-						.setText(new StringBuilder().append(monthtotal7).toString());
+						.setText(monthtotal7 + "");
 				viewHolder.tvMoney8
-						.setText(new StringBuilder().append(monthtotal8).toString());
+						.setText(monthtotal8 + "");
 				viewHolder.tvMoney9
-						.setText(new StringBuilder().append(monthtotal9).toString());
+						.setText(monthtotal9 + "");
 				viewHolder.tvMoney10
-						.setText(new StringBuilder().append(monthtotal10).toString());
+						.setText(monthtotal10 + "");
 				viewHolder.tvMoney11
-						.setText(new StringBuilder().append(monthtotal11).toString());
+						.setText(monthtotal11 + "");
 				viewHolder.tvMoney12
-						.setText(new StringBuilder().append(monthtotal12).toString());
+						.setText(monthtotal12 + "");
 				viewHolder.tvMoney13
-						.setText(new StringBuilder().append(monthtotal13).toString());
+						.setText(monthtotal13 + "");
 				viewHolder.tvMoney14
-						.setText(new StringBuilder().append(monthtotal14).toString());
+						.setText(monthtotal14 + "");
 				viewHolder.tvMoney15
-						.setText(new StringBuilder().append(monthtotal15).toString());
+						.setText(monthtotal15 + "");
 				viewHolder.tvMoney16
-						.setText(new StringBuilder().append(monthtotal16).toString());
+						.setText(monthtotal16 + "");
 				viewHolder.tvMoney17
-						.setText(new StringBuilder().append(monthtotal17).toString());
+						.setText(monthtotal17 + "");
 				viewHolder.tvMoney18
-						.setText(new StringBuilder().append(monthtotal18).toString());
+						.setText(monthtotal18 + "");
 				viewHolder.tvMoney19
-						.setText(new StringBuilder().append(monthtotal19).toString());
+						.setText(monthtotal19 + "");
 				viewHolder.tvMoney20
-						.setText(new StringBuilder().append(monthtotal20).toString());
+						.setText(monthtotal20 + "");
 				viewHolder.tvMoney21
-						.setText(new StringBuilder().append(monthtotal21).toString());
+						.setText(monthtotal21 + "");
 				viewHolder.tvMoney22
-						.setText(new StringBuilder().append(monthtotal22).toString());
+						.setText(monthtotal22 + "");
 				viewHolder.tvMoney23
-						.setText(new StringBuilder().append(monthtotal23).toString());
+						.setText(monthtotal23 + "");
 				viewHolder.tvMoney24
-						.setText(new StringBuilder().append(monthtotal24).toString());
+						.setText(monthtotal24 + "");
 				viewHolder.tvMoney25
-						.setText(new StringBuilder().append(monthtotal25).toString());
+						.setText(monthtotal25 + "");
 				viewHolder.tvMoney26
-						.setText(new StringBuilder().append(monthtotal26).toString());
+						.setText(monthtotal26 + "");
 				viewHolder.tvMoney27
-						.setText(new StringBuilder().append(monthtotal27).toString());
+						.setText(monthtotal27 + "");
 				viewHolder.tvMoney28
-						.setText(new StringBuilder().append(monthtotal28).toString());
+						.setText(monthtotal28 + "");
 				viewHolder.tvMoney29
-						.setText(new StringBuilder().append(monthtotal29).toString());
+						.setText(monthtotal29 + "");
 				viewHolder.tvMoney30
-						.setText(new StringBuilder().append(monthtotal30).toString());
+						.setText(monthtotal30 + "");
 				viewHolder.tvMoney31
-						.setText(new StringBuilder().append(monthtotal31).toString());
+						.setText(monthtotal31 + "");
 				viewHolder.tvMoney32
-						.setText(new StringBuilder().append(alltotal).toString());
+						.setText(alltotal + "");
 				viewHolder.trsaleslisttoatalsaleper.setVisibility(View.VISIBLE);
 				viewHolder.viewtotal.setVisibility(View.VISIBLE);
 				mListHorizontalScrollViewMyy

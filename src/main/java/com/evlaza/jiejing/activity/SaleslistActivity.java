@@ -364,9 +364,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 		// and month 3 give "2024-03", while the shown text is "2024年3月".
 		SelectionTime=tempYear+"-"+tempMonth;
 		
-		return new StringBuilder().append(mYear).append("年")
-				.append(mMonth).append("月")
-				.toString();
+		return mYear + "年" + mMonth + "月";
 	}
 	
 	private String getSubDate() {
@@ -406,8 +404,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 		
 		SelectionTime=tempYear+"-"+tempMonth;
 		
-		return new StringBuilder().append(mYear).append("年")
-				.append(mMonth).append("月").toString();
+		return mYear + "年" + mMonth + "月";
 	}
 	private String getAddDate() {
 		// Moves the shared calendar forward a month; December goes to January of the next year.
@@ -445,8 +442,7 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 		
 		SelectionTime=tempYear+"-"+tempMonth;
 		
-		return new StringBuilder().append(mYear).append("年")
-				.append(mMonth).append("月").toString();
+		return mYear + "年" + mMonth + "月";
 	}
 
 	
@@ -625,16 +621,16 @@ public class SaleslistActivity extends IjActivity implements OnClickListener{
 								// order within each doc; docs with a null or empty Data list add
 								// no rows.
 								DataCombinationInfo mDataCombinationInfo = new GetSaleResultsReportDataClass.DataCombinationInfo();
-								mDataCombinationInfo.Doc_ID=(dc.Doc.get(i).Doc_ID);
-								mDataCombinationInfo.Doc_Name=(dc.Doc.get(i).Doc_Name);
-							   mDataCombinationInfo.SaleID=(dc.Doc.get(i).Data.get(j).SaleID);
-								mDataCombinationInfo.SaleName=(dc.Doc.get(i).Data.get(j).SaleName);
-								mDataCombinationInfo.MaxResults=(dc.Doc.get(i).Data.get(j).MaxResults);
-								mDataCombinationInfo.MonthResults=(dc.Doc.get(i).Data.get(j).MonthResults);
-								mDataCombinationInfo.Num=(dc.Doc.get(i).Data.get(j).Num);
+								mDataCombinationInfo.Doc_ID=dc.Doc.get(i).Doc_ID;
+								mDataCombinationInfo.Doc_Name=dc.Doc.get(i).Doc_Name;
+							   mDataCombinationInfo.SaleID=dc.Doc.get(i).Data.get(j).SaleID;
+								mDataCombinationInfo.SaleName=dc.Doc.get(i).Data.get(j).SaleName;
+								mDataCombinationInfo.MaxResults=dc.Doc.get(i).Data.get(j).MaxResults;
+								mDataCombinationInfo.MonthResults=dc.Doc.get(i).Data.get(j).MonthResults;
+								mDataCombinationInfo.Num=dc.Doc.get(i).Data.get(j).Num;
 								// Every row of a doc carries that doc's row count, which the list
 								// binder uses to find the doc's last row.
-								mDataCombinationInfo.Numindex=(dc.Doc.get(i).Data.size());
+								mDataCombinationInfo.Numindex=dc.Doc.get(i).Data.size();
 								mDataCombinationInfos.add(mDataCombinationInfo);
 								
 							}
