@@ -278,8 +278,7 @@ public class AddCustomerFollowActivity extends IjActivity implements View.OnClic
 			paramspost.add(new BasicNameValuePair("ActualVisit", mTtvCustomActualVisit.getText().toString()));
 			paramspost.add(new BasicNameValuePair("PlanToBuy", mTtvCustomPlanToBuy.getText().toString()));
 			paramspost.add(new BasicNameValuePair("NextFollowUp", mTtvCustomNextFollowUp.getText().toString()));
-			String mMsg = requestDataAndGetErrorMsgPost(mObject, dc, paramspost);
-			return mMsg;
+			return requestDataAndGetErrorMsgPost(mObject, dc, paramspost);
 		}
 
 		@Override

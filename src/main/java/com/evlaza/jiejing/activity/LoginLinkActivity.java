@@ -85,8 +85,7 @@ public class LoginLinkActivity extends IjActivity implements View.OnClickListene
 			paramspost.add(new BasicNameValuePair("CustomerCode", mEtetclientcodename.getText().toString()));//客户代码
 			paramspost.add(new BasicNameValuePair("Pwd", mEtetcodepwdname.getText().toString()));//代码密码
 			
-			String error = requestDataAndGetErrorMsgPost(mObject,dc,paramspost);
-			return error;
+			return requestDataAndGetErrorMsgPost(mObject,dc,paramspost);
 		}
 		
 		@Override

@@ -159,7 +159,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 		mRlrlupdatepotentialshopname.setOnClickListener(this);
 		mRlrlPurchaseintentionpop.setOnClickListener(this);
 		Pc_Rank = getIntent().getStringExtra("Pc_Rank");
-		Pc_PurchaseIntention = (String) getIntent().getStringExtra(
+		Pc_PurchaseIntention = getIntent().getStringExtra(
 				"Pc_PurchaseIntention");
 		
 		if (!TextUtils.isEmpty(Pc_Rank)) {

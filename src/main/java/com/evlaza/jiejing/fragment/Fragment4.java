@@ -154,8 +154,7 @@ public class Fragment4 extends BaseFragement implements View.OnClickListener{
 			mObject.map.put("CustomerCode", customerCode);
 			mObject.map.put("User_ID",User_ID);
 			// Runs on the AsyncTask worker thread; an empty return means the request succeeded.
-			String msg = requestDataAndGetErrorMsg(mObject, dc);
-			return msg;
+			return requestDataAndGetErrorMsg(mObject, dc);
 		}
 
 		@Override
