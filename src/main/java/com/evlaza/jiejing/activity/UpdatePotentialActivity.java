@@ -458,9 +458,8 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is hidden first
-			// so that the drop-down is not covered by it.
-			im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+			// The keyboard is hidden first so that the drop-down is not covered by it.
+			im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (popupwindowname != null && popupwindowname.isShowing()) {
 				popupwindowname.dismiss();
@@ -476,7 +475,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 				InputMethodManager imrls = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imrls.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+				imrls.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				if (popupwindowname != null && popupwindowname.isShowing()) {
 					popupwindowname.dismiss();
@@ -493,7 +492,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imlevel = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imlevel.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+			imlevel.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (popupwindowCustomerlevel != null && popupwindowCustomerlevel.isShowing()) {
 				popupwindowCustomerlevel.dismiss();
@@ -507,7 +506,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 		case R.id.rlCustomerlevelpop:// 客户级别
 			// 隐藏键盘
 			InputMethodManager imlevelrllp = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imlevelrllp.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+			imlevelrllp.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (popupwindowCustomerlevel != null && popupwindowCustomerlevel.isShowing()) {
 				popupwindowCustomerlevel.dismiss();
@@ -524,7 +523,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imintention = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imintention.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+			imintention.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (popupwindowPurchaseintentionpop != null && popupwindowPurchaseintentionpop.isShowing()) {
 				popupwindowPurchaseintentionpop.dismiss();
@@ -540,7 +539,7 @@ public class UpdatePotentialActivity extends IjActivity implements
 			
 			// 隐藏键盘
 			InputMethodManager imintentionrlip = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imintentionrlip.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+			imintentionrlip.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if (popupwindowPurchaseintentionpop != null && popupwindowPurchaseintentionpop.isShowing()) {
 				popupwindowPurchaseintentionpop.dismiss();

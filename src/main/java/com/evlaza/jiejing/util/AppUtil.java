@@ -1,6 +1,7 @@
 package com.evlaza.jiejing.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class AppUtil {
 		listView.setAdapter(adapter);
 		final PopupWindow popupWindow = new PopupWindow(view,
 				ScreenUtils.getScreenWidth(context) * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -148,7 +148,7 @@ public class DateDialog extends Dialog {
 		 if(mDatePicker!=null){
 			 int sdkVersion =Integer.parseInt(Build.VERSION.SDK);
 			 // 隐藏第2、3个子控件
-			 if (sdkVersion >= 15) {    
+			 if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {    
 				 	ViewGroup mLayout = (ViewGroup)((ViewGroup)mDatePicker.getChildAt(0)).getChildAt(0);
 				 	mLayout.getChildAt(1).setVisibility(View.GONE);
 				 	mLayout.getChildAt(2).setVisibility(View.GONE);
