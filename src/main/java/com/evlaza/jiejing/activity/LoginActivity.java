@@ -437,8 +437,8 @@ public class LoginActivity extends IjActivity implements View.OnClickListener{
 		@Override
 		public void handle(int position, View convertView, ViewGroup parent, Object holder, Object item) {
 			ViewHolder viewHolder = (ViewHolder) holder;
-			Map<String, Object> mListMaps = (Map<String, Object>) item;
-			viewHolder.tvtypeName.setText(mListMaps.get("UserName").toString());
+			Map<String, Object> map = (Map<String, Object>) item;
+			viewHolder.tvtypeName.setText(map.get("UserName").toString());
 		}
 	};
 	/**
@@ -449,8 +449,8 @@ public class LoginActivity extends IjActivity implements View.OnClickListener{
 		@Override
 		public void handle(int position, View convertView, ViewGroup parent, Object holder, Object item) {
 			ViewHolder viewHolder = (ViewHolder) holder;
-			Map<String, Object> mListMaps = (Map<String, Object>) item;
-			viewHolder.tvtypeName.setText(mListMaps.get("CityName").toString()+mListMaps.get("ShopName").toString());
+			Map<String, Object> map = (Map<String, Object>) item;
+			viewHolder.tvtypeName.setText(map.get("CityName").toString()+map.get("ShopName").toString());
 		}
 	};
 	/**
@@ -460,8 +460,8 @@ public class LoginActivity extends IjActivity implements View.OnClickListener{
 		@Override
 		public void handle(int position, View convertView, ViewGroup parent, Object holder, Object item) {
 			ViewHolder viewHolder = (ViewHolder) holder;
-			Map<String, Object> mListMaps = (Map<String, Object>) item;
-			viewHolder.tvtypeName.setText(mListMaps.get("Doc_Name").toString());
+			Map<String, Object> map = (Map<String, Object>) item;
+			viewHolder.tvtypeName.setText(map.get("Doc_Name").toString());
 		}
 	};
 	/**

@@ -55,7 +55,7 @@ public class IjConnect {
 			hc.setConnectTimeout(15000);
 			// 添加SessionId
 			hc.addRequestProperty("Cookie", CommonData.SESSIONID);
-			getRequestHeader(hc);
+			getResponseHeader(hc);
 			InputStream is = hc.getInputStream();
 			xmlstr = InputStreamToString(is);
 		} catch (Exception e) {
@@ -111,7 +111,7 @@ public class IjConnect {
 			out.close();
 
 			InputStream is = hc.getInputStream();
-			getRequestHeader(hc);
+			getResponseHeader(hc);
 			xmlstr = InputStreamToString(is);
 
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class IjConnect {
 			out.close();
 
 			InputStream is = hc.getInputStream();
-			getRequestHeader(hc);
+			getResponseHeader(hc);
 			xmlstr = InputStreamToString(is);
 
 		} catch (Exception e) {
@@ -199,9 +199,9 @@ public class IjConnect {
 		return respObj;
 	}
 
-	public static void getRequestHeader(HttpURLConnection hc) {
+	public static void getResponseHeader(HttpURLConnection hc) {
 
-		// 获取请求头信息
+		// 获取响应头信息
 		Map<String, List<String>> map = hc.getHeaderFields();
 
 		if (map == null || map.size() <= 0)

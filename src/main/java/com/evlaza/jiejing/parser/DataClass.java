@@ -46,11 +46,11 @@ public class DataClass {
 				continue;
 			}
 			if (List.class.isAssignableFrom(field.getType())) {
-				Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+				Class<?> itemType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
 				JSONArray array = (JSONArray) raw;
 				List<Object> list = new ArrayList<Object>();
 				for (int i = 0; i < array.length(); i++) {
-					list.add(convert(item, array.get(i)));
+					list.add(convert(itemType, array.get(i)));
 				}
 				field.set(target, list);
 			} else {
