@@ -148,7 +148,7 @@ public class AppointmentvisitActivity extends IjActivity implements View.OnClick
 		mEtetshowtimemonthAppointmentvisit.setText(getDate());
 		showProgressDialog();
 		new GetUserShopPerformanTask().execute();
-		// The watcher is attached after the first setText at line 137, so filling in the initial
+		// The watcher is attached after the first setText above, so filling in the initial
 		// month does not start a report request. The first report load is instead chained from
 		// GetUserShopPerformanTask once the shop list is known.
 		mEtetshowtimemonthAppointmentvisit

@@ -17,8 +17,7 @@ import com.evlaza.jiejing.util.SPreferencesmyy;
 public class CashdayItemDetailActivity extends IjActivity {
 
 	/**
-	 * GID, Date, Type's siblings SelectionTime aside: GID and Date are never assigned here; the
-	 * shop id arrives in Shop_ID.
+	 * GID and Date are never assigned here; the shop id arrives in Shop_ID.
 	 */
 	private String GID;
 	private String Shop_ID;
