@@ -47,7 +47,7 @@ public class AppStartTest {
 		a.findViewById(id).performClick();
 		idle();
 		List<String> shown = new ArrayList<String>();
-		for (View row : rows((ListView) popup().findViewById(R.id.lvPopMenu))) {
+		for (View row : rows(popup().findViewById(R.id.lvPopMenu))) {
 			shown.add(((TextView) row).getText().toString());
 		}
 		return shown;
@@ -55,7 +55,7 @@ public class AppStartTest {
 
 	/** Picks row i of the open popup. */
 	public static void pick(int i) {
-		ListView lv = (ListView) popup().findViewById(R.id.lvPopMenu);
+		ListView lv = popup().findViewById(R.id.lvPopMenu);
 		lv.performItemClick(null, i, i);
 	}
 

@@ -20,7 +20,6 @@ import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
 import com.evlaza.jiejing.util.SPreferencesmyy;
-import com.evlaza.jiejing.view.CalendarView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,7 +95,7 @@ public class AppointmentvisitActivityTest {
 
 		click(a, R.id.ivdialogviewAppointmentvisit);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Touch.tapDay((CalendarView) dialog.findViewById(R.id.calendar), 15);
+		Touch.tapDay(dialog.findViewById(R.id.calendar), 15);
 		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("2010年01月", text(a, R.id.etshowtimemonthAppointmentvisit));

@@ -35,9 +35,9 @@ public class BigPicActivityTest {
 				"https://server.example/api/pic/order1.png", "https://server.example/api/pic/order2.png")));
 		intent.putExtra("index", 0);
 		BigPicActivity activity = start(BigPicActivity.class, intent);
-		TextView title = (TextView) activity.findViewById(R.id.tvTitle_titlelayout);
+		TextView title = activity.findViewById(R.id.tvTitle_titlelayout);
 		assertEquals("1/2", title.getText().toString());
-		MyViewPager pager = (MyViewPager) activity.findViewById(R.id.viewpagerCompanyIntroduce);
+		MyViewPager pager = activity.findViewById(R.id.viewpagerCompanyIntroduce);
 		assertEquals(2, pager.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			View page = pager.getChildAt(i);

@@ -19,7 +19,6 @@ import com.evlaza.jiejing.Screens;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
 import com.evlaza.jiejing.util.SPreferencesmyy;
-import com.evlaza.jiejing.view.CalendarView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class BusinesscaseComparisonActivityTest {
 	private static void pickDay(Activity a, int id, int day) {
 		a.findViewById(id).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Touch.tapDay((CalendarView) dialog.findViewById(R.id.calendar), day);
+		Touch.tapDay(dialog.findViewById(R.id.calendar), day);
 		idle();
 	}
 
@@ -137,6 +136,6 @@ public class BusinesscaseComparisonActivityTest {
 		SPreferencesmyy.setData(RuntimeEnvironment.getApplication(), "UserShopPerforman",
 				"{\"code\":\"1\",\"City_Shop\":[{\"City\":\"北京\",\"Shop\":[]}]}");
 		a = open();
-		assertEquals(1, rows((ListView) a.findViewById(R.id.lvSaleslistcomparison)).size());
+		assertEquals(1, rows(a.findViewById(R.id.lvSaleslistcomparison)).size());
 	}
 }

@@ -48,7 +48,7 @@ public class ClientManageActivityTest {
 	}
 
 	private static XListView list(ClientManageActivity a) {
-		return (XListView) a.findViewById(R.id.lvfollowclientList);
+		return a.findViewById(R.id.lvfollowclientList);
 	}
 
 	private static String names(ClientManageActivity a) {
@@ -121,7 +121,7 @@ public class ClientManageActivityTest {
 		// 日历选今天
 		screen.findViewById(R.id.ivShowCalendarview).performClick();
 		DialogView dialog = (DialogView) ShadowDialog.getLatestDialog();
-		CalendarView cv = (CalendarView) dialog.findViewById(R.id.calendar);
+		CalendarView cv = dialog.findViewById(R.id.calendar);
 		Calendar today = Calendar.getInstance();
 		String ym = String.format("%d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
 		while (!cv.getYearAndmonth().equals(ym)) {
@@ -201,10 +201,10 @@ public class ClientManageActivityTest {
 		idle();
 		DialogViewServer dialog = (DialogViewServer) ShadowDialog.getLatestDialog();
 		assertEquals("预约", text(dialog.getWindow().getDecorView(), R.id.tv_title));
-		ListView people = (ListView) dialog.findViewById(R.id.lvserverdialogList);
+		ListView people = dialog.findViewById(R.id.lvserverdialogList);
 		assertEquals(3, rows(people).size());
 		assertEquals("赵敏", text(rows(people).get(0), R.id.tvservername));
-		ImageView picture = (ImageView) dialog.findViewById(R.id.ivserverclient);
+		ImageView picture = dialog.findViewById(R.id.ivserverclient);
 		for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
 			Thread.sleep(50);
 			idle();

@@ -15,7 +15,6 @@ import com.evlaza.jiejing.Screens;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
 import com.evlaza.jiejing.util.SPreferencesmyy;
-import com.evlaza.jiejing.view.CalendarView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -77,7 +76,7 @@ public class CustomerDevelopmentStatisticalTablesActivityTest {
 
 		a.findViewById(R.id.ivdialogviewopenup).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Touch.tapDay((CalendarView) dialog.findViewById(R.id.calendar), 15);
+		Touch.tapDay(dialog.findViewById(R.id.calendar), 15);
 		idle();
 		assertEquals("2010年01月", text(a, R.id.etshowtimemonthopenup));
 		assertEquals("2010-01", text(a, R.id.tvMonth));

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import com.evlaza.jiejing.R;
 import com.evlaza.jiejing.StandIn;
 import com.evlaza.jiejing.Touch;
-import com.evlaza.jiejing.view.CalendarView;
 import com.evlaza.jiejing.view.XListView;
 
 import java.time.LocalDate;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A potential customer's page: the follow-ups (job 4) and adding one (job 5), as 张伟. */
+/** A potential customer's page: the follow-ups and adding one, as 张伟. */
 @RunWith(RobolectricTestRunner.class)
 public class GetFollowListActivityTest {
 	@Rule
@@ -115,7 +114,7 @@ public class GetFollowListActivityTest {
 
 		af.findViewById(R.id.tvNextFollowUp).performClick();
 		Dialog calendar = ShadowDialog.getLatestDialog();
-		Touch.tapDay((CalendarView) calendar.findViewById(R.id.calendar), 20);
+		Touch.tapDay(calendar.findViewById(R.id.calendar), 20);
 		assertEquals("2015-01-20", text(af, R.id.tvNextFollowUp));
 		((EditText) af.findViewById(R.id.etFollowUpResults)).setText("电话确认周六来店");
 		af.findViewById(R.id.btcompletesave).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 潜在客户搜索 (job 1), logged in as 张伟 (shops S101, S102, S201). */
+/** 潜在客户搜索, logged in as 张伟 (shops S101, S102, S201). */
 @RunWith(RobolectricTestRunner.class)
 public class GetSearchPotentialActivityTest {
 	@Rule

@@ -90,8 +90,8 @@ public class PerformanceFinancialAnalysisActivityTest {
 	}
 
 	/** 日期栏文字，如 “3月8日星期五”（日历选的月份补零） */
-	private static String label(Calendar c, String month) {
-		return String.format(month, c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DATE) + "日星期"
+	private static String label(Calendar c, String monthFormat) {
+		return String.format(monthFormat, c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DATE) + "日星期"
 				+ "天一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
 	}
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Adding (job 2) and editing (job 3) a potential customer, as 张伟. */
+/** Adding and editing a potential customer, as 张伟. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePotentialActivityTest {
 	@Rule
